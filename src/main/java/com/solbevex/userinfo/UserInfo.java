@@ -1,0 +1,6 @@
+package com.solbevex.userinfo;
+
+public class UserInfo {
+	String email;
+	String pwd;
+}

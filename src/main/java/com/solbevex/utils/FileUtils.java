@@ -1,0 +1,4 @@
+package com.solbevex.utils;
+
+public class FileUtils {
+}
