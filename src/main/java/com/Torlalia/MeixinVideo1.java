@@ -1,4 +1,4 @@
-package com.torlalia;
+package com.Torlalia;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

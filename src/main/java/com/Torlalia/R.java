@@ -520,6 +520,15 @@ public final class R {
         public static final int wireless_set_tip=0x7f080091;
         public static final int wv=0x7f08011a;
         public static final int zoom_image_view=0x7f0800d3;
+        public static final int ll_spobmp=0x7f08011f;
+        public static final int ll_spo=0x7f080120;
+        public static final int ll_bmp=0x7f080121;
+        public static final int tv_spo=0x7f080122;
+        public static final int tv_bmp=0x7f080123;
+        public static final int spo_et=0x7f080124;
+        public static final int bmp_min_et=0x7f080125;
+        public static final int bmp_max_et=0x7f080126;
+        public static final int cb_alarm=0x7f080127;
     }
     public static final class layout {
         public static final int activity_add_save=0x7f030000;
@@ -575,10 +584,12 @@ public final class R {
         public static final int vitamio_videoview=0x7f030032;
         public static final int webview=0x7f030033;
         public static final int wifi_list_item=0x7f030034;
+        public static final int dialog_bmp_set=0x7f030035;
     }
     public static final class raw {
         public static final int beep=0x7f050000;
         public static final int libarm=0x7f050001;
+        public static final int alarm=0x7f050002;
     }
     public static final class string {
         public static final int access_ways=0x7f090068;
@@ -806,6 +817,8 @@ public final class R {
         public static final int wps_guide_step6=0x7f090091;
         public static final int yes=0x7f090004;
         public static final int yesterday=0x7f090016;
+        public static final int record_fail=0x7f0900e1;
+        public static final int bmp_set=0x7f0900e2;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f0b0000;

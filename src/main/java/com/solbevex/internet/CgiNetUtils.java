@@ -238,6 +238,12 @@ public class CgiNetUtils {
 		return getHtml(url);
 	}
 
+	public static String readComm(String host, int port, String user, String pwd) {
+		String url = HTTP_HEAD + host + ":" + port + "/read_comm.cgi?user="
+				+ encodeParam(user) + "&pwd=" + encodeParam(pwd);
+		return getHtml(url);
+	}
+
 	public static String rebootCam(String ip, int port, String user, String pwd) {
 		String url = HTTP_HEAD + ip + ":" + port
 				+ "/set_params.cgi?save=1&reboot=1&user=" + encodeParam(user) + "&pwd="

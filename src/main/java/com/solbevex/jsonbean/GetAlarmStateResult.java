@@ -1,0 +1,7 @@
+package com.solbevex.jsonbean;
+
+import java.util.List;
+
+public class GetAlarmStateResult {
+	public List<ServerAlarmStateInfo> data;
+}

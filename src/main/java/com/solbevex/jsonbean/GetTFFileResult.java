@@ -1,0 +1,7 @@
+package com.solbevex.jsonbean;
+
+import java.util.List;
+
+public class GetTFFileResult {
+	public List<TFFileBean> record;
+}

@@ -1,0 +1,4 @@
+package com.solbevex.jsonbean;
+
+public class ServerAlarmStateInfo {
+}
