@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.Torlalia.MyApplication;
 import com.solbevex.log.MyLog;
+import com.solbevex.notification.NSNotificationCenter;
 import com.solbevex.utils.CamUtils;
 import com.solbevex.view.MySurfaceView3;
 
@@ -803,7 +804,19 @@ public class Ipcamera {
 
 	public void cameraStatisticCallback(int bytes_rece, int bytes_rece_out, int bytes_audio, int bytes_send_out_8,
 			int audioSendBytes2, int audioSendBytes) {
-
+		if (listener != null) {
+			CamStatistic statistic = new CamStatistic();
+			statistic.video_width = srcWidth;
+			statistic.video_height = srcHeight;
+			statistic.video_frames_show = videoFrames;
+			statistic.video_bytes_recved = bytes_rece;
+			statistic.audio_bytes_recved = bytes_audio;
+			statistic.audio_samples_recved = bytes_audio / 2;
+			Message m = new Message();
+			m.what = CAMERA_STATISTIC;
+			m.obj = statistic;
+			listener.cameraMsg(m);
+		}
 	}
 
 	public CamMsgListener listener;
@@ -839,7 +852,7 @@ public class Ipcamera {
 
 	private void initParaments(byte[] con) {
 
-		String[] s = (new String(con)).split("");
+		String[] s = (new String(con)).split("\0");
 		HashMap<String, String> proMap = new HashMap<String, String>();
 
 		for (String s1 : s) {
@@ -853,8 +866,8 @@ public class Ipcamera {
 		params.brightness = Integer.valueOf(proMap.get("brightness"));
 		params.contrast = Integer.valueOf(proMap.get("contrast"));
 		params.flip = Integer.valueOf(proMap.get("flip"));
-		params.hue = Integer.valueOf(proMap.get(""));
-		params.id = proMap.get("");
+		params.hue = Integer.valueOf(proMap.get("hue"));
+		params.id = proMap.get("id");
 		if (this.id != params.id) {
 			this.id = params.id;
 		}
@@ -879,7 +892,7 @@ public class Ipcamera {
 	}
 
 	private void initProperties(byte[] con) {
-		String[] s = (new String(con)).split("");
+		String[] s = (new String(con)).split("\0");
 		HashMap<String, String> proMap = new HashMap<String, String>();
 
 		for (String s1 : s) {
@@ -902,8 +915,8 @@ public class Ipcamera {
 		props.flip_min = Integer.valueOf(proMap.get("flip_min"));
 		props.flip_default = Integer.valueOf(proMap.get("flip_default"));
 
-		props.hue_max = Integer.valueOf(proMap.get(""));
-		props.hue_min = Integer.valueOf(proMap.get(""));
+		props.hue_max = Integer.valueOf(proMap.get("hue_max"));
+		props.hue_min = Integer.valueOf(proMap.get("hue_min"));
 		props.hue_default = Integer.valueOf(proMap.get("hue_default"));
 
 		props.humidity = Integer.valueOf(proMap.get("humidity"));
@@ -913,7 +926,7 @@ public class Ipcamera {
 			this.model = props.model;
 		}
 
-		props.ptz = Integer.valueOf(proMap.get(""));
+		props.ptz = Integer.valueOf(proMap.get("ptz"));
 
 		props.saturation_max = Integer.valueOf(proMap.get("saturation_max"));
 		props.saturation_min = Integer.valueOf(proMap.get("saturation_min"));
@@ -924,7 +937,7 @@ public class Ipcamera {
 		props.sharpness_default = Integer.valueOf(proMap.get("sharpness_default"));
 
 		try {
-			props.mic = Integer.valueOf(proMap.get(""));
+			props.mic = Integer.valueOf(proMap.get("mic"));
 			props.sensor = Integer.valueOf(proMap.get("sensor"));
 			props.speaker = Integer.valueOf(proMap.get("speaker"));
 			props.resolution_capability = Integer.valueOf(proMap.get("resolution_capability"));
@@ -940,6 +953,7 @@ public class Ipcamera {
 	public static synchronized void searchResultCallback(int cmd, CamSearchedInfo info) {
 
 		MyApplication.searchedCamChange(cmd, info);
+		NSNotificationCenter.defaultCenter().postNotification(SEARCHING_ENVENT, null);
 		MyLog.p(" cmd = " + cmd + " ,Info = " + info);
 
 	}
