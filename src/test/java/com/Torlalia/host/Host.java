@@ -1,0 +1,102 @@
+package com.Torlalia.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.Torlalia.MainActivity;
+import com.Torlalia.MyApplication;
+import com.solbevex.camlib.Ipcamera;
+import com.solbevex.internet.CgiNetUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/** Test and start helpers, run inside Robolectric's sandbox. */
+public class Host {
+	/** Before MyApplication starts: stand-ins up, the app's URL heads on the cloud stand-in, no state left over. */
+	public static void beforeStart() throws Exception {
+		StandIns.start();
+		String cloud = System.getProperty("cloud.url");
+		CgiNetUtils.CGI_HEAD = cloud + "webapp/api/client.php?";
+		CgiNetUtils.CGI_PIC_HEAD = cloud + "webapp/api/show.php?authcode=";
+		CgiNetUtils.CGI_VERIFY_HEAD = cloud + "webapp/api/verifycode.php?sid=";
+		CgiNetUtils.CGI_VERSION_UPDATE_HEAD = cloud + "upbin/api.php?type=6&version=";
+		for (Ipcamera cam : new ArrayList<Ipcamera>(MyApplication.cameraList)) {
+			cam.detachListener();
+			cam.stopConnect();
+		}
+		MyApplication.cameraList.clear();
+		MyApplication.camSearchList.clear();
+		MyApplication.hasNewVersion = false;
+		MyApplication.newVersion = null;
+		MyApplication.showingUpdateDialog = false;
+		MyApplication.netStatus = 0;
+		MainActivity.mSid = null;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts the view shows, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			CharSequence hint = ((TextView) v).getHint();
+			if (t != null && t.length() > 0) {
+				out.add(t.toString());
+			} else if (hint != null && hint.length() > 0) {
+				out.add("[" + hint + "]");
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** Draws the activity's window into target/screens/NAME.png. */
+	public static File screenshot(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
