@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.Torlalia.MainActivity;
 import com.Torlalia.MyApplication;
 import com.solbevex.camlib.Ipcamera;
 import com.solbevex.internet.CgiNetUtils;
+import com.solbevex.view.MySurfaceView3;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,17 +88,43 @@ public class Host {
 		return out;
 	}
 
+	/** A surface's frame is not part of the window's drawing: put it on top, as the compositor does. */
+	private static void drawSurfaces(View v, Canvas canvas) {
+		if (v instanceof MySurfaceView3 && ((MySurfaceView3) v).getBitmap() != null && v.isShown()) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			canvas.drawBitmap(((MySurfaceView3) v).getBitmap(), null,
+					new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()), null);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
+			}
+		}
+	}
+
 	/** Draws the activity's window into target/screens/NAME.png. */
 	public static File screenshot(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		drawSurfaces(root, canvas);
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** Adds a camera of stubs/cameras.txt the way the add screens do and waits until it is online. */
+	public static Ipcamera addConnected(MyApplication app, String id, String user, String pwd) {
+		Ipcamera cam = new Ipcamera(0, 2, id, "Cam " + id, "", 0, 0, user, pwd, null);
+		app.addCam(cam);
+		waitFor(() -> cam.camera_status == Ipcamera.CONNECTED && cam.props != null && cam.params != null
+				&& cam.temperature != 0 || cam.camera_status == Ipcamera.CONNECTED && cam.props != null
+				&& cam.params != null && id.equals("VSTC100002"));
+		return cam;
 	}
 }
