@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +32,7 @@ public class Host {
 	/** Before MyApplication starts: stand-ins up, the app's URL heads on the cloud stand-in, no state left over. */
 	public static void beforeStart() throws Exception {
 		StandIns.start();
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
 		String cloud = System.getProperty("cloud.url");
 		CgiNetUtils.CGI_HEAD = cloud + "webapp/api/client.php?";
 		CgiNetUtils.CGI_PIC_HEAD = cloud + "webapp/api/show.php?authcode=";
@@ -40,7 +42,7 @@ public class Host {
 			cam.detachListener();
 			cam.stopConnect();
 		}
-		MyApplication.cameraList.clear();
+		MyApplication.cameraList = Collections.synchronizedList(new ArrayList<Ipcamera>());
 		MyApplication.camSearchList.clear();
 		MyApplication.hasNewVersion = false;
 		MyApplication.newVersion = null;
