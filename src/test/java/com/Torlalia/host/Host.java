@@ -15,6 +15,7 @@ import com.Torlalia.MainActivity;
 import com.Torlalia.MyApplication;
 import com.solbevex.camlib.Ipcamera;
 import com.solbevex.internet.CgiNetUtils;
+import com.solbevex.utils.ConstantValue;
 import com.solbevex.view.MySurfaceView3;
 
 import java.io.File;
@@ -33,6 +34,9 @@ public class Host {
 	public static void beforeStart() throws Exception {
 		StandIns.start();
 		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+		// the device's storage, where the app keeps its pictures and videos, as a new device has it
+		delete(new File(ConstantValue.SOSOCAM_PATH));
+		new File("/mnt/sdcard/DCIM").mkdirs();
 		String cloud = System.getProperty("cloud.url");
 		CgiNetUtils.CGI_HEAD = cloud + "webapp/api/client.php?";
 		CgiNetUtils.CGI_PIC_HEAD = cloud + "webapp/api/show.php?authcode=";
@@ -49,6 +53,16 @@ public class Host {
 		MyApplication.showingUpdateDialog = false;
 		MyApplication.netStatus = 0;
 		MainActivity.mSid = null;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
