@@ -106,8 +106,8 @@ public class CamAddGuideStep7 extends Activity {
 				break;
 			case R.id.btn_next_step:
 				String pwd=pwdEdit.getText().toString();
-				// An empty password is refused even when the input is hidden for an open network.
-				if(pwd.length()>0){
+				// An empty password is refused unless the input is hidden for an open network.
+				if(pwd.length()>0 || findViewById(R.id.inputWifiPwdLayout).getVisibility()==View.GONE){
 					i=new Intent(this,CamAddGuideStep8.class);
 					i.putExtra("wifi_pwd", pwd);
 					i.putExtra("key_type", keyType);

@@ -42,9 +42,7 @@ public class CamAddGuideStep8 extends Activity {
         	tv.setText(getString(R.string.cam_add_line_reboot_text));
         }
         MyLog.p(wifi+user);
-        // Always takes the first camera in the shared search list, not the searched info passed
-        // in; this fails when that list is empty.
-        cam=MyApplication.camSearchList.get(0);
+        cam=(CamSearchedInfo) getIntent().getExtras().get("searched_info");
         new Thread(){
         	@Override
         	public void run(){
