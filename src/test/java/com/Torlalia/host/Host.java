@@ -138,9 +138,9 @@ public class Host {
 	public static Ipcamera addConnected(MyApplication app, String id, String user, String pwd) {
 		Ipcamera cam = new Ipcamera(0, 2, id, "Cam " + id, "", 0, 0, user, pwd, null);
 		app.addCam(cam);
+		// online, described, monitored (VSTC100002 reports no temperature) and found by the LAN search
 		waitFor(() -> cam.camera_status == Ipcamera.CONNECTED && cam.props != null && cam.params != null
-				&& cam.temperature != 0 || cam.camera_status == Ipcamera.CONNECTED && cam.props != null
-				&& cam.params != null && id.equals("VSTC100002"));
+				&& (cam.temperature != 0 || id.equals("VSTC100002")) && cam.port != 0);
 		return cam;
 	}
 }
