@@ -38,7 +38,7 @@ typedef struct {
 	int def;     /* index into defs, -1 when unknown */
 	int status, video, audio, speak, play, paused;
 	FILE *record;
-	int frames, video_bytes, audio_bytes, speak_bytes;
+	int frames, video_bytes, audio_bytes, speak_bytes, monitor_gen;
 	kv_t params[MAX_KV];
 	int nparams;
 } cam_t;
@@ -364,10 +364,12 @@ static void run_task(JNIEnv *env, task_t *t) {
 		pthread_mutex_unlock(&lock);
 		call_bytes(env, obj, m_params, buf, len);
 		break;
-	case T_MONITOR:
-		if (c->def >= 0) {
+	case T_MONITOR: /* the camera reports its state every two seconds while connected */
+		if (c->def >= 0 && c->status == 3 && t->b == c->monitor_gen) {
 			camdef_t *d = &defs[c->def];
-			(*env)->CallVoidMethod(env, obj, m_monres, 0);
+			if (t->a == 0)
+				(*env)->CallVoidMethod(env, obj, m_monres, 0);
+			schedule(t->cam, T_MONITOR, 1, t->b, 2000);
 			monitored(env, obj, "alarm", d->alarm);
 			monitored(env, obj, "disk", d->disk);
 			monitored(env, obj, "disk_capability", d->disk_capability);
@@ -690,7 +692,7 @@ CAMLIB(jint, monitorStatus)(JNIEnv *env, jclass cls, jint id, jbyteArray buf, ji
 	(void)env, (void)cls, (void)buf, (void)len;
 	if (!cam_of(id))
 		return -8;
-	schedule(id, T_MONITOR, 0, 0, 10);
+	schedule(id, T_MONITOR, 0, ++cam_of(id)->monitor_gen, 10);
 	return 0;
 }
 
