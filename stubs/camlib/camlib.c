@@ -29,7 +29,7 @@ typedef struct {
 	char netmask[32], gateway[32], firmware[32], web[32];
 	int model, https, dhcp, subnet, port;
 	int alarm, disk, disk_capability, wifi_signal_level, temperature;
-	char records[1024]; /* names of its SD-card recordings, each between ';' */
+	char records[1024]; /* its SD-card recordings, each ";name:seconds;" */
 } camdef_t;
 
 typedef struct {
@@ -38,7 +38,7 @@ typedef struct {
 	int def;     /* index into defs, -1 when unknown */
 	int status, video, audio, speak, play, paused;
 	FILE *record;
-	int frames, video_bytes, audio_bytes, speak_bytes, monitor_gen;
+	int frames, video_bytes, audio_bytes, speak_bytes, monitor_gen, play_left;
 	kv_t params[MAX_KV];
 	int nparams;
 } cam_t;
@@ -113,7 +113,7 @@ static int ifield(const char *line, const char *key, int def) {
 
 static void load_defs(const char *path) {
 	FILE *f = fopen(path, "r");
-	char line[1024], id[64], name[128];
+	char line[1024], id[64], name[128], entry[160];
 	int i;
 	ndefs = 0;
 	if (!f) {
@@ -146,11 +146,10 @@ static void load_defs(const char *path) {
 		} else if (strncmp(line, "record ", 7) == 0) {
 			sscanf(line + 7, "%63s", id);
 			field(line, "name", name, sizeof name);
+			snprintf(entry, sizeof entry, "%s:%d;", name, ifield(line, "end", 0) - ifield(line, "start", 0));
 			for (i = 0; i < ndefs; i++)
-				if (strcmp(defs[i].id, id) == 0 && strlen(defs[i].records) + strlen(name) + 2 < sizeof defs[i].records) {
-					strcat(defs[i].records, name);
-					strcat(defs[i].records, ";");
-				}
+				if (strcmp(defs[i].id, id) == 0 && strlen(defs[i].records) + strlen(entry) < sizeof defs[i].records)
+					strcat(defs[i].records, entry);
 		}
 	}
 	fclose(f);
@@ -322,7 +321,10 @@ static void run_task(JNIEnv *env, task_t *t) {
 		}
 		break;
 	case T_FRAME:
-		if ((c->video || c->play) && c->status == 3) {
+		if (c->play && !c->video && !c->paused && c->play_left-- <= 0) {
+			c->play = 0; /* the recording played to its end */
+			(*env)->CallVoidMethod(env, obj, m_play, 0, 0);
+		} else if ((c->video || c->play) && c->status == 3) {
 			if (!c->paused)
 				send_frame(env, c, obj);
 			schedule(t->cam, T_FRAME, 0, 0, 200);
@@ -735,8 +737,10 @@ CAMLIB(jint, playRecord)(JNIEnv *env, jclass cls, jint id, jint times, jint wait
 	if (!c || c->def < 0)
 		return -8;
 	name = (*env)->GetStringUTFChars(env, filename, NULL);
-	snprintf(key, sizeof key, ";%s;", name);
+	snprintf(key, sizeof key, ";%s:", name);
 	found = name[0] && strstr(defs[c->def].records, key) != NULL;
+	if (found) /* frames until the recording ends, five a second */
+		c->play_left = 5 * atoi(strstr(defs[c->def].records, key) + strlen(key));
 	(*env)->ReleaseStringUTFChars(env, filename, name);
 	schedule(id, T_PLAY_STATUS, 1, 0, 0);
 	if (!found) {
@@ -773,7 +777,6 @@ CAMLIB(void, stopPlayRecord)(JNIEnv *env, jclass cls, jint id) {
 	if (!c)
 		return;
 	c->play = 0;
-	schedule(id, T_PLAY_STATUS, 0, 0, 0);
 }
 
 CAMLIB(jint, getParams)(JNIEnv *env, jclass cls, jint id, jbyteArray buf, jint len) {

@@ -495,8 +495,7 @@ public class TFCardActivity extends Activity {
 				case CAM_OPEN_ID:
 					Intent i = new Intent(TFCardActivity.this,
 							TFCardVideoView.class);
-					// Unlike the row click, this passes camera position 0, not camPos.
-					i.putExtra("position", 0);
+					i.putExtra("position", camPos);
 					i.putExtra("tf_file", curFile);
 					startActivity(i);
 					break;

@@ -380,7 +380,7 @@ public class Ipcamera {
 
 	public int snapShot() {
 
-		if (this.camera_status != CONNECTED || this.video_status != PLAYING) {
+		if (this.camera_status != CONNECTED || (this.video_status != PLAYING && this.play_record_status != PLAYING)) {
 			return ERROR_BAD_STATUS;
 		}
 

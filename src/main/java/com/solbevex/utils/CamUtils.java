@@ -233,7 +233,7 @@ public class CamUtils {
 		try {
 			File picPath=new File(ConstantValue.SOSOCAM_PATH+id);
 			if(!picPath.exists()){
-				picPath.mkdir();
+				picPath.mkdirs();
 			}
 			filePath = picPath.getAbsolutePath();
 			
