@@ -33,7 +33,7 @@ typedef struct {
 } camdef_t;
 
 typedef struct {
-	int used;
+	int used, gen; /* gen tells a slot's cameras apart, so a deleted camera's tasks are dropped */
 	jobject obj; /* global ref to the Ipcamera */
 	int def;     /* index into defs, -1 when unknown */
 	int status, video, audio, speak, play, paused;
@@ -45,7 +45,7 @@ typedef struct {
 
 typedef struct task {
 	long long due;
-	int cam, type, a, b;
+	int cam, gen, type, a, b;
 	struct task *next;
 } task_t;
 
@@ -77,6 +77,7 @@ static void schedule(int cam, int type, int a, int b, int delay) {
 	task_t *t = calloc(1, sizeof(task_t)), **p;
 	t->due = now_ms() + delay;
 	t->cam = cam;
+	t->gen = cams[cam].gen;
 	t->type = type;
 	t->a = a;
 	t->b = b;
@@ -289,7 +290,7 @@ static void run_task(JNIEnv *env, task_t *t) {
 		return;
 	}
 	pthread_mutex_lock(&lock);
-	obj = c->used ? (*env)->NewLocalRef(env, c->obj) : NULL;
+	obj = c->used && t->gen == c->gen ? (*env)->NewLocalRef(env, c->obj) : NULL;
 	pthread_mutex_unlock(&lock);
 	if (!obj)
 		return;
@@ -485,12 +486,12 @@ CAMLIB(jint, initIpcamLib)(JNIEnv *env, jclass cls, jobject major, jobject minor
 	jstring path = (jstring)(*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, "camstub.data"));
 	(void)cls, (void)major, (void)minor, (void)workpath, (void)tempath, (void)incoming, (void)debug;
 	pthread_mutex_lock(&lock);
-	if (path) {
-		const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-		load_defs(p);
-		(*env)->ReleaseStringUTFChars(env, path, p);
-	}
-	if (!started) {
+	if (!started) { /* the library and its cameras stay up for the life of the process */
+		if (path) {
+			const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+			load_defs(p);
+			(*env)->ReleaseStringUTFChars(env, path, p);
+		}
 		started = 1;
 		pthread_create(&worker, NULL, work, NULL);
 	}
@@ -509,7 +510,9 @@ CAMLIB(jint, newCamera)(JNIEnv *env, jclass cls, jobject info) {
 	for (i = 0; i < MAX_CAMS && cams[i].used; i++)
 		;
 	if (i < MAX_CAMS) {
+		int gen = cams[i].gen + 1;
 		memset(&cams[i], 0, sizeof cams[i]);
+		cams[i].gen = gen;
 		cams[i].used = 1;
 		cams[i].def = -1;
 		cams[i].obj = (*env)->NewGlobalRef(env, info);
@@ -527,7 +530,7 @@ CAMLIB(jint, deleteCamera)(JNIEnv *env, jclass cls, jint id) {
 	if (c->record)
 		fclose(c->record);
 	(*env)->DeleteGlobalRef(env, c->obj);
-	memset(c, 0, sizeof *c);
+	c->used = 0;
 	pthread_mutex_unlock(&lock);
 	return 0;
 }

@@ -140,8 +140,12 @@ public class Host {
 		Ipcamera cam = new Ipcamera(0, 2, id, "Cam " + id, "", 0, 0, user, pwd, null);
 		app.addCam(cam);
 		// online, described, monitored (VSTC100002 reports no temperature) and found by the LAN search
-		waitFor(() -> cam.camera_status == Ipcamera.CONNECTED && cam.props != null && cam.params != null
-				&& (cam.temperature != 0 || id.equals("VSTC100002")) && cam.port != 0);
+		try {
+			waitFor(() -> cam.camera_status == Ipcamera.CONNECTED && cam.props != null && cam.params != null
+					&& (cam.temperature != 0 || id.equals("VSTC100002")) && cam.port != 0);
+		} catch (AssertionError e) {
+			throw new AssertionError("not online: " + cam + " search=" + MyApplication.camSearchList, e);
+		}
 		return cam;
 	}
 }
