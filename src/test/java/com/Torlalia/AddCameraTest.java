@@ -51,20 +51,16 @@ public class AddCameraTest {
 		Host.waitFor(() -> MyApplication.camSearchList.size() == 2);
 	}
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	/** Taps the view and opens the screen it starts. */
 	private static Activity go(Activity from, int id) {
-		started();
+		Host.started();
 		from.findViewById(id).performClick();
 		Host.waitFor(() -> true);
-		return open(started());
+		return open(Host.started());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -80,9 +76,9 @@ public class AddCameraTest {
 
 	private static Activity clickRow(Activity screen, int listId, int position) {
 		ListView list = (ListView) screen.findViewById(listId);
-		started();
+		Host.started();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return open(started());
+		return open(Host.started());
 	}
 
 	private static int indexOf(String id) {
@@ -105,7 +101,7 @@ public class AddCameraTest {
 	/** Saves on the save screen and checks the camera is in the list, saved and connected. */
 	private void saveAndCheck(Activity save, String id) throws Exception {
 		save.findViewById(R.id.save_btn).performClick();
-		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Host.started().getComponent().getClassName());
 		Ipcamera cam = null;
 		for (Ipcamera c : MyApplication.cameraList) {
 			cam = c.id.equals(id) ? c : cam;
@@ -120,9 +116,9 @@ public class AddCameraTest {
 	public void theWaysScreenOpensEachFlowAndBackCloses() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.camlist);
-		started();
+		Host.started();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity ways = open(started());
+		Activity ways = open(Host.started());
 		assertTrue(ways instanceof CamAddWaysActivity);
 		Object[][] buttons = { { R.id.btn_quick_scan, QrcodeReaderActivity.class, null },
 				{ R.id.btn_quick_search, CamSearchingActivity.class, null },
@@ -130,7 +126,7 @@ public class AddCameraTest {
 				{ R.id.btn_guide_wps, CamAddGuideStep1.class, 1 }, { R.id.btn_guide_lan, CamAddGuideStep1.class, 2 } };
 		for (Object[] b : buttons) {
 			ways.findViewById((Integer) b[0]).performClick();
-			Intent next = started();
+			Intent next = Host.started();
 			assertEquals(((Class<?>) b[1]).getName(), next.getComponent().getClassName());
 			if (b[2] != null) {
 				assertEquals(b[2], next.getIntExtra("guide", -1));
@@ -155,9 +151,9 @@ public class AddCameraTest {
 		}
 		ShadowCamera shadow = shadowOf(camera);
 		shadow.invokePreviewCallback(new byte[frame.length]);
-		assertNull(started());
+		assertNull(Host.started());
 		shadow.invokePreviewCallback(frame);
-		Intent next = started();
+		Intent next = Host.started();
 		assertEquals(CamAddSaveActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(reader.isFinishing());
 
@@ -175,7 +171,7 @@ public class AddCameraTest {
 	public void theLanSearchListsTheCamerasAndAddsTheChosenOne() throws Exception {
 		Activity searching = Robolectric.setupActivity(CamSearchingActivity.class);
 		idle(3);
-		Activity list = open(started());
+		Activity list = open(Host.started());
 		assertTrue(searching.isFinishing());
 		ListView rows = (ListView) list.findViewById(R.id.searched_list);
 		int hall = indexOf("VSTC100001");
@@ -196,16 +192,7 @@ public class AddCameraTest {
 		type(save, R.id.pwd, "garden1");
 		saveAndCheck(save, "VSTC100002");
 		assertTrue(list.isFinishing());
-		assertFalse(searched("VSTC100002"));
-	}
-
-	private static boolean searched(String id) {
-		for (CamSearchedInfo info : MyApplication.camSearchList) {
-			if (info.id.equals(id)) {
-				return true;
-			}
-		}
-		return false;
+		assertFalse(Host.searched("VSTC100002"));
 	}
 
 	@Test
@@ -213,7 +200,7 @@ public class AddCameraTest {
 		MyApplication.camSearchList.clear();
 		Activity searching = Robolectric.setupActivity(CamSearchingActivity.class);
 		idle(3);
-		assertNull(started());
+		assertNull(Host.started());
 		assertEquals(View.VISIBLE, searching.findViewById(R.id.no_searched_content_tip).getVisibility());
 		searching.findViewById(R.id.btn_refresh).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -258,7 +245,7 @@ public class AddCameraTest {
 		step = go(step, R.id.btn_next_step);
 		assertTrue(step instanceof CamAddGuideStep3);
 		idle(3);
-		step = open(started());
+		step = open(Host.started());
 		assertTrue(step instanceof CamAddGuideStep4);
 		step = clickRow(step, R.id.searched_list, indexOf("VSTC100001"));
 		assertTrue(step instanceof CamAddGuideStep5);
@@ -296,7 +283,7 @@ public class AddCameraTest {
 		Activity wait = go(nine, R.id.btn_next_step);
 		assertTrue(wait instanceof CamAddGuideStep10);
 		idle(3);
-		Activity save = open(started());
+		Activity save = open(Host.started());
 		assertTrue(save instanceof CamAddSaveActivity);
 		assertEquals("Hall", text(save, R.id.alias));
 		saveAndCheck(save, "VSTC100001");
@@ -316,7 +303,7 @@ public class AddCameraTest {
 		Activity wait = go(user, R.id.btn_next_step);
 		assertTrue(wait instanceof CamAddGuideStep10);
 		idle(3);
-		Activity save = open(started());
+		Activity save = open(Host.started());
 		assertTrue(save instanceof CamAddSaveActivity);
 		saveAndCheck(save, "VSTC100001");
 	}
@@ -353,16 +340,16 @@ public class AddCameraTest {
 		Activity key = Robolectric.buildActivity(CamAddGuideStep7.class, new Intent(app, CamAddGuideStep7.class)
 				.putExtra("guide", 0).putExtra("wifi", open).putExtra("searched_info", hall)).setup().get();
 		assertEquals(View.GONE, key.findViewById(R.id.inputWifiPwdLayout).getVisibility());
-		started();
+		Host.started();
 		key.findViewById(R.id.btn_next_step).performClick();
-		assertEquals(CamAddGuideStep8.class.getName(), started().getComponent().getClassName());
+		assertEquals(CamAddGuideStep8.class.getName(), Host.started().getComponent().getClassName());
 
 		// the camera not found again in time
 		MyApplication.camSearchList.clear();
 		Activity wait = Robolectric.buildActivity(CamAddGuideStep10.class, new Intent(app, CamAddGuideStep10.class)
 				.putExtra("guide", 0).putExtra("searched_info", hall)).setup().get();
 		idle(60);
-		assertNull(started());
+		assertNull(Host.started());
 		assertEquals(wait.getString(R.string.cam_searching_fail), text(wait, R.id.check_fail_tip));
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.Torlalia.host.Host;
 import com.Torlalia.host.HostRunner;
-import com.solbevex.camlib.CamSearchedInfo;
 import com.solbevex.camlib.Ipcamera;
 
 import java.util.ArrayList;
@@ -20,15 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 /** J1: the app's start reads the saved cameras, connects them and searches the LAN. */
 @RunWith(HostRunner.class)
 public class CameraLibraryTest {
-
-	private static boolean searched(String id) {
-		for (CamSearchedInfo info : MyApplication.camSearchList) {
-			if (info.id.equals(id)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void startConnectsTheSavedCameraAndSearchesTheOthers() {
@@ -43,7 +33,7 @@ public class CameraLibraryTest {
 		assertEquals(1, MyApplication.cameraList.size());
 		Ipcamera cam = MyApplication.cameraList.get(0);
 		Host.waitFor(() -> cam.camera_status == Ipcamera.CONNECTED && cam.props != null && cam.params != null
-				&& searched("VSTC100002"));
+				&& Host.searched("VSTC100002"));
 		assertEquals("Hall", cam.alias);
 		assertEquals(255, cam.props.brightness_max);
 		assertEquals(255, cam.props.hue_max);
@@ -54,7 +44,7 @@ public class CameraLibraryTest {
 		// the saved camera was found too: it takes the search's address instead of joining the list
 		assertEquals("127.0.0.1", cam.host);
 		assertEquals(18181, cam.port);
-		assertTrue(!searched("VSTC100001"));
+		assertTrue(!Host.searched("VSTC100001"));
 		Host.waitFor(() -> cam.temperature == 2350 && cam.disk_status == 25 && cam.wifi_signal_level == 85);
 	}
 

@@ -65,10 +65,6 @@ public class CameraListTest {
 		return v.getVisibility() == View.VISIBLE ? shadowOf(v.getDrawable()).getCreatedFromResId() : 0;
 	}
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private List<String> menu(CamListActivity list, int camIndex) {
 		row(list, camIndex).findViewById(R.id.camlist_item_more).performClick();
 		ViewGroup items = (ViewGroup) list.window.getContentView().findViewById(R.id.layout_quickaction);
@@ -154,10 +150,10 @@ public class CameraListTest {
 		Host.waitFor(() -> refused.error == Ipcamera.ERROR_DEVICE_BAD_AUTH && unknown.camera_status == Ipcamera.CONFAIL);
 		CamListActivity list = openList();
 		ListView lv = (ListView) list.findViewById(R.id.camlist);
-		started();
+		Host.started();
 
 		lv.performItemClick(row(list, 0), 1, 1);
-		Intent live = started();
+		Intent live = Host.started();
 		assertEquals(MeixinVideo.class.getName(), live.getComponent().getClassName());
 		assertEquals(0, live.getIntExtra("position", -1));
 
@@ -169,7 +165,7 @@ public class CameraListTest {
 		assertTrue(shadowOf(dialog).getMessage().toString().contains(list.getString(R.string.modify_user_pwd_text)));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> true);
-		Intent edit = started();
+		Intent edit = Host.started();
 		assertEquals(CamEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(1, edit.getIntExtra("position", -1));
 	}
@@ -181,15 +177,15 @@ public class CameraListTest {
 		CamListActivity list = openList();
 		assertEquals(List.of("Events", list.getString(R.string.item_advance_set), list.getString(R.string.item_edit),
 				list.getString(R.string.item_delete)), menu(list, 0));
-		started();
+		Host.started();
 		choose(list, "Events");
-		assertEquals(TFCardActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(TFCardActivity.class.getName(), Host.started().getComponent().getClassName());
 		choose(list, list.getString(R.string.item_advance_set));
-		Intent settings = started();
+		Intent settings = Host.started();
 		assertEquals(MyWebView.class.getName(), settings.getComponent().getClassName());
 		assertEquals(CamListActivity.CAM_SET_ID, settings.getIntExtra("intent", 0));
 		choose(list, list.getString(R.string.item_edit));
-		assertEquals(CamEditActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(CamEditActivity.class.getName(), Host.started().getComponent().getClassName());
 
 		list.window.dismiss();
 		assertEquals(0, noCard.disk_status);
@@ -224,7 +220,7 @@ public class CameraListTest {
 		alias.setText("Porch");
 		edit.findViewById(R.id.save_btn).performClick();
 		assertEquals("Porch", cam.alias);
-		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Host.started().getComponent().getClassName());
 		Host.waitFor(() -> cam.camera_status == Ipcamera.CONNECTED);
 		assertEquals("Porch", MyApplication.readConfig(app.openFileInput("camconfig.txt")).get(0).alias);
 	}

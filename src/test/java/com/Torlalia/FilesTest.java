@@ -56,10 +56,6 @@ public class FilesTest {
 		hall = Host.addConnected(app, "VSTC100001", "admin", "admin123");
 	}
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -122,9 +118,9 @@ public class FilesTest {
 		assertEquals("Motion,Sound", text(second, R.id.alarm_type));
 		assertEquals("No alarm", text(adapter.getChildView(2, 0, false, null, list), R.id.alarm_type));
 
-		started();
+		Host.started();
 		list.performItemClick(newest, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-		Intent play = started();
+		Intent play = Host.started();
 		assertEquals(TFCardVideoView.class.getName(), play.getComponent().getClassName());
 		assertEquals(1, play.getIntExtra("position", -1));
 		assertEquals("rec_a.avi", ((TFFileBean) play.getSerializableExtra("tf_file")).name);
@@ -132,7 +128,7 @@ public class FilesTest {
 		// the menu's Open plays the recording of this camera too
 		newest.findViewById(R.id.camlist_item_more).performClick();
 		choose(events.window.getContentView(), events.getString(R.string.item_open));
-		assertEquals(1, started().getIntExtra("position", -1));
+		assertEquals(1, Host.started().getIntExtra("position", -1));
 
 		newest.findViewById(R.id.camlist_item_more).performClick();
 		choose(events.window.getContentView(), events.getString(R.string.item_delete));
@@ -217,9 +213,9 @@ public class FilesTest {
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(files.getString(R.string.no_file_tip), ShadowToast.getTextOfLatestToast());
-		started();
+		Host.started();
 		list.performItemClick(row, 1, 1);
-		Intent open = started();
+		Intent open = Host.started();
 		assertEquals(CamFilesActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("VSTC100001", open.getStringExtra("id"));
 
@@ -242,14 +238,14 @@ public class FilesTest {
 		assertEquals("20260101120000.jpg", text(pictureRow, R.id.file_name));
 		assertEquals(picture.length() / 1024 + "KB", text(pictureRow, R.id.file_size));
 
-		started();
+		Host.started();
 		list.performItemClick(pictureRow, pictureAt, pictureAt);
-		Intent viewer = started();
+		Intent viewer = Host.started();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("image/*", viewer.getType());
 		assertEquals("file://" + picture.getAbsolutePath(), viewer.getData().toString());
 		list.performItemClick(list.getAdapter().getView(1 - pictureAt, null, list), 1 - pictureAt, 1 - pictureAt);
-		Intent player = started();
+		Intent player = Host.started();
 		assertEquals(MyVideoPlayer.class.getName(), player.getComponent().getClassName());
 		assertEquals(video.getAbsolutePath(), player.getStringExtra("path"));
 

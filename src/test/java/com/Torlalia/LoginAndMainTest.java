@@ -50,10 +50,6 @@ import standin.StandIns;
 @RunWith(HostRunner.class)
 public class LoginAndMainTest {
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static LoginActivity login(String user, String pwd) {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_username)).setText(user);
@@ -64,7 +60,7 @@ public class LoginAndMainTest {
 	private static Intent pressLogin(LoginActivity login) {
 		login.findViewById(R.id.login_btn).performClick();
 		Intent[] next = new Intent[1];
-		Host.waitFor(() -> (next[0] = started()) != null);
+		Host.waitFor(() -> (next[0] = Host.started()) != null);
 		return next[0];
 	}
 
@@ -95,7 +91,7 @@ public class LoginAndMainTest {
 			login.findViewById(R.id.login_btn).performClick();
 			Host.waitFor(() -> ShadowToast.shownToastCount() > 0);
 			ShadowToast.reset();
-			assertNull(started());
+			assertNull(Host.started());
 			assertEquals(View.GONE, login.findViewById(R.id.login_verify_layout).getVisibility());
 		}
 		((EditText) login.findViewById(R.id.login_password)).setText("look4me");
@@ -105,7 +101,7 @@ public class LoginAndMainTest {
 		String sid = StandIns.cloud.codes.keySet().iterator().next();
 		String picture = shadowOf((WebView) login.findViewById(R.id.login_verify_webview)).getLastLoadedUrl();
 		assertTrue(picture, picture.startsWith(CgiNetUtils.CGI_VERIFY_HEAD + sid + "&"));
-		assertNull(started());
+		assertNull(Host.started());
 
 		((EditText) login.findViewById(R.id.login_verify)).setText(StandIns.cloud.codes.get(sid));
 		assertEquals(MainActivity.class.getName(), pressLogin(login).getComponent().getClassName());
@@ -123,7 +119,7 @@ public class LoginAndMainTest {
 			throw new AssertionError(e);
 		}
 		Host.waitFor(() -> true);
-		assertNull(started());
+		assertNull(Host.started());
 		assertEquals("demo", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
 	}
 
@@ -137,7 +133,7 @@ public class LoginAndMainTest {
 		assertEquals(login.getString(R.string.network_unavailable_tip), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> true);
-		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, started().getAction());
+		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, Host.started().getAction());
 	}
 
 	@Test
@@ -185,7 +181,7 @@ public class LoginAndMainTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (install == null && System.currentTimeMillis() < end) {
 			Host.waitFor(() -> true);
-			Intent next = started();
+			Intent next = Host.started();
 			if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
 				install = next;
 			}
@@ -235,6 +231,6 @@ public class LoginAndMainTest {
 
 		update.findViewById(R.id.btn_update_cancel).performClick();
 		Host.waitFor(() -> true);
-		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Host.started().getComponent().getClassName());
 	}
 }

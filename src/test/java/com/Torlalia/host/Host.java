@@ -3,6 +3,7 @@ package com.Torlalia.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.Torlalia.MainActivity;
 import com.Torlalia.MyApplication;
+import com.solbevex.camlib.CamSearchedInfo;
 import com.solbevex.camlib.Ipcamera;
 import com.solbevex.internet.CgiNetUtils;
 import com.solbevex.utils.ConstantValue;
@@ -26,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
@@ -147,5 +151,20 @@ public class Host {
 			throw new AssertionError("not online: " + cam + " search=" + MyApplication.camSearchList, e);
 		}
 		return cam;
+	}
+
+	/** Whether the LAN search has listed the camera. */
+	public static boolean searched(String id) {
+		for (CamSearchedInfo info : MyApplication.camSearchList) {
+			if (info.id.equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The next activity the app started, or null. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }
