@@ -109,7 +109,11 @@ public class AddCameraTest {
 		assertNotNull(cam);
 		Ipcamera added = cam;
 		Host.waitFor(() -> added.camera_status == Ipcamera.CONNECTED);
-		assertEquals(id, MyApplication.readConfig(app.openFileInput("camconfig.txt")).get(0).id);
+		boolean saved = false;
+		for (Ipcamera c : MyApplication.readConfig(app.openFileInput("camconfig.txt"))) {
+			saved |= c.id.equals(id);
+		}
+		assertTrue(saved);
 	}
 
 	@Test
@@ -226,6 +230,11 @@ public class AddCameraTest {
 		save.findViewById(R.id.save_btn).performClick();
 		assertEquals(save.getString(R.string.input_host_port_tip), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, MyApplication.cameraList.size());
+
+		((RadioButton) save.findViewById(R.id.p2pCon)).setChecked(true);
+		type(save, R.id.id, "VSTC100002");
+		type(save, R.id.pwd, "garden1");
+		saveAndCheck(save, "VSTC100002");
 	}
 
 	/** Runs a guide from its first screen to the user/password step, choosing the camera VSTC100001. */

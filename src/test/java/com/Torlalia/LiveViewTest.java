@@ -257,6 +257,26 @@ public class LiveViewTest {
 	}
 
 	@Test
+	public void otherModelsChooseAResolutionFromTheCamerasProperties() {
+		Ipcamera garden = Host.addConnected(app, "VSTC100002", "admin", "garden1");
+		assertEquals(1, garden.model);
+		VideoActivity1 video = Robolectric.buildActivity(VideoActivity1.class,
+				new Intent(app, VideoActivity1.class).putExtra("position", 1)).setup().get();
+		video.findViewById(R.id.bottom_videopara_setting).performClick();
+		ViewGroup choices = (ViewGroup) video.video1SetView.findViewById(R.id.videoStreamGroup);
+		// resolution_capability 7: bits 1 and 2
+		assertEquals(2, choices.getChildCount());
+		assertEquals(ConstantValue.RESOLUTION_TABLE[2], ((RadioButton) choices.getChildAt(1)).getText().toString());
+		((RadioButton) choices.getChildAt(1)).setChecked(true);
+		assertEquals(2, garden.params.resolution);
+		String[] reply = new String[1];
+		garden.attachListener(m -> reply[0] = m.what == Ipcamera.GET_PARAMETERS_RESULT ? new String((byte[]) m.obj) : reply[0]);
+		garden.getParams(null, 0);
+		Host.waitFor(() -> reply[0] != null);
+		assertTrue(reply[0], reply[0].contains("resolution=2\0"));
+	}
+
+	@Test
 	public void theConnectingScreenConnectsThenOpensItsTargetOrShowsTheFailure() {
 		cam.stopConnect();
 		CamConnectingActivity connecting = Robolectric.buildActivity(CamConnectingActivity.class,
