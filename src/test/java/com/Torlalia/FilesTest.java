@@ -175,9 +175,10 @@ public class FilesTest {
 		file.name = "gone.avi";
 		TFCardVideoView view = Robolectric.buildActivity(TFCardVideoView.class,
 				new Intent(app, TFCardVideoView.class).putExtra("position", 1).putExtra("tf_file", file)).setup().get();
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the latest dialog is the loading one until the failure arrives
+		Host.waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())
+				.startsWith(view.getString(R.string.loading_fail)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getTitle().toString().startsWith(view.getString(R.string.loading_fail)));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> true);
 		assertTrue(view.isFinishing());
