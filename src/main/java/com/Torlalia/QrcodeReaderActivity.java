@@ -93,6 +93,7 @@ public class QrcodeReaderActivity extends Activity implements SurfaceHolder.Call
 		} catch (Exception e) {
 			return;
 		}
+		cam.setPreviewCallback(null);
 		app.addActivity(this);
 		Intent i = new Intent(this, CamAddSaveActivity.class);
 		i.putExtra("munual_add", true);
