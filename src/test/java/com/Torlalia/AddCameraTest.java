@@ -267,7 +267,7 @@ public class AddCameraTest {
 	}
 
 	/** From the router list on: choose the network, send it to the camera, wait for it and save. */
-	private void routerToSave(Activity routers, int guide) throws Exception {
+	private void routerToSave(Activity routers) throws Exception {
 		Host.waitFor(() -> ((ListView) routers.findViewById(R.id.searched_list)).getAdapter() != null);
 		ListView list = (ListView) routers.findViewById(R.id.searched_list);
 		// sorted by signal
@@ -289,13 +289,18 @@ public class AddCameraTest {
 		assertEquals("3", params.get("wifi_auth"));
 		Activity nine = go(told, R.id.btn_next_step);
 		assertTrue(nine instanceof CamAddGuideStep9);
-		Activity wait = go(nine, R.id.btn_next_step);
+		Activity save = foundAgain(go(nine, R.id.btn_next_step));
+		assertEquals("Hall", text(save, R.id.alias));
+		saveAndCheck(save, "VSTC100001");
+	}
+
+	/** The wait step finds the camera again and opens the save screen. */
+	private static Activity foundAgain(Activity wait) {
 		assertTrue(wait instanceof CamAddGuideStep10);
 		idle(3);
 		Activity save = open(Host.started());
 		assertTrue(save instanceof CamAddSaveActivity);
-		assertEquals("Hall", text(save, R.id.alias));
-		saveAndCheck(save, "VSTC100001");
+		return save;
 	}
 
 	@Test
@@ -303,18 +308,13 @@ public class AddCameraTest {
 		Activity user = guideToUser(0);
 		Activity routers = go(user, R.id.btn_next_step);
 		assertTrue(routers instanceof CamAddGuideStep6);
-		routerToSave(routers, 0);
+		routerToSave(routers);
 	}
 
 	@Test
 	public void theWpsGuideWaitsForTheCameraAndAddsIt() throws Exception {
 		Activity user = guideToUser(1);
-		Activity wait = go(user, R.id.btn_next_step);
-		assertTrue(wait instanceof CamAddGuideStep10);
-		idle(3);
-		Activity save = open(Host.started());
-		assertTrue(save instanceof CamAddSaveActivity);
-		saveAndCheck(save, "VSTC100001");
+		saveAndCheck(foundAgain(go(user, R.id.btn_next_step)), "VSTC100001");
 	}
 
 	@Test
@@ -324,7 +324,7 @@ public class AddCameraTest {
 		assertTrue(ask instanceof CamAddGuideStep6_2);
 		Activity routers = go(ask, R.id.btn_yes);
 		assertTrue(routers instanceof CamAddGuideStep6);
-		routerToSave(routers, 2);
+		routerToSave(routers);
 	}
 
 	@Test
