@@ -56,7 +56,7 @@ static JavaVM *vm;
 static jclass ipcamClass, infoClass;
 static jmethodID m_status, m_video, m_audio, m_speak, m_play, m_record, m_set, m_ptz, m_monres, m_params,
 	m_props, m_monitored, m_frame, m_audioData, m_statistic, m_search, m_infoInit;
-static jfieldID f_id, f_user, f_pwd;
+static jfieldID f_id, f_user, f_pwd, f_mode, f_ddns_host, f_ddns_port;
 
 static camdef_t defs[MAX_CAMS];
 static int ndefs;
@@ -428,14 +428,17 @@ static void *work(void *arg) {
 	return NULL;
 }
 
-static void string_field(JNIEnv *env, jobject obj, jfieldID f, char *out, int size) {
-	jstring s = (jstring)(*env)->GetObjectField(env, obj, f);
+static void copy_string(JNIEnv *env, jstring s, char *out, int size) {
 	out[0] = 0;
 	if (s) {
 		const char *c = (*env)->GetStringUTFChars(env, s, NULL);
 		snprintf(out, size, "%s", c);
 		(*env)->ReleaseStringUTFChars(env, s, c);
 	}
+}
+
+static void string_field(JNIEnv *env, jobject obj, jfieldID f, char *out, int size) {
+	copy_string(env, (jstring)(*env)->GetObjectField(env, obj, f), out, size);
 }
 
 static cam_t *cam_of(int id) {
@@ -474,6 +477,9 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
 	f_id = (*env)->GetFieldID(env, ipcamClass, "id", "Ljava/lang/String;");
 	f_user = (*env)->GetFieldID(env, ipcamClass, "user", "Ljava/lang/String;");
 	f_pwd = (*env)->GetFieldID(env, ipcamClass, "pwd", "Ljava/lang/String;");
+	f_mode = (*env)->GetFieldID(env, ipcamClass, "internet_mode", "I");
+	f_ddns_host = (*env)->GetFieldID(env, ipcamClass, "ddns_host", "Ljava/lang/String;");
+	f_ddns_port = (*env)->GetFieldID(env, ipcamClass, "ddns_port", "I");
 	return JNI_VERSION_1_6;
 }
 
@@ -537,17 +543,21 @@ CAMLIB(jint, deleteCamera)(JNIEnv *env, jclass cls, jint id) {
 
 CAMLIB(jint, connectCamera)(JNIEnv *env, jclass cls, jint id, jint times, jint wait) {
 	cam_t *c = cam_of(id);
-	char cid[64], user[64], pwd[64], v[16];
-	int i;
+	char cid[64], user[64], pwd[64], host[64], v[16];
+	int i, ddns, port;
 	(void)cls, (void)times, (void)wait;
 	if (!c)
 		return -8;
 	string_field(env, c->obj, f_id, cid, sizeof cid);
 	string_field(env, c->obj, f_user, user, sizeof user);
 	string_field(env, c->obj, f_pwd, pwd, sizeof pwd);
+	string_field(env, c->obj, f_ddns_host, host, sizeof host);
+	ddns = (*env)->GetIntField(env, c->obj, f_mode) == 3; /* DDNS: reached through host and port, not the id */
+	port = (*env)->GetIntField(env, c->obj, f_ddns_port);
 	c->def = -1;
 	for (i = 0; i < ndefs; i++)
-		if (strcmp(defs[i].id, cid) == 0)
+		if (ddns ? defs[i].port == port && (strcmp(host, "127.0.0.1") == 0 || strcmp(host, "localhost") == 0)
+			 : strcmp(defs[i].id, cid) == 0)
 			c->def = i;
 	schedule(id, T_STATUS, 1, 0, 0);
 	schedule(id, T_STATUS, 2, 0, 50);
@@ -562,7 +572,7 @@ CAMLIB(jint, connectCamera)(JNIEnv *env, jclass cls, jint id, jint times, jint w
 		for (i = 0; i < 5; i++)
 			set_param(c, params[i], "128");
 		set_param(c, "flip", "0");
-		set_param(c, "id", cid);
+		set_param(c, "id", defs[c->def].id);
 		set_param(c, "resolution", "0");
 		for (i = 1; i <= 4; i++) {
 			char key[32];

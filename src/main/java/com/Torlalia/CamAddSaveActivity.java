@@ -208,6 +208,7 @@ public class CamAddSaveActivity extends Activity {
                     break;
                 case R.id.ddnsCon:
                     internet_mode = 3;
+                    ddnsLayout.setVisibility(View.VISIBLE);
                     idText.setText(getString(R.string.id_text_optional));
                     break;
                 default:

@@ -200,6 +200,7 @@ public class CamEditActivity extends Activity {
 		cam.alias = alias;
 		cam.user = user;
 		cam.pwd = pwd;
+		cam.internet_mode = internet_mode;
 		// Host and port are written only in DDNS mode. Integer.valueOf throws on port text that is
 		// not a number, such as "80a".
 		if(internet_mode == 3){

@@ -227,14 +227,21 @@ public class AddCameraTest {
 					ShadowToast.getTextOfLatestToast());
 		}
 		((RadioButton) save.findViewById(R.id.ddnsCon)).setChecked(true);
+		assertEquals(View.VISIBLE, save.findViewById(R.id.ddns_layout).getVisibility());
+		type(save, R.id.ddns_name, "127.0.0.1");
 		save.findViewById(R.id.save_btn).performClick();
 		assertEquals(save.getString(R.string.input_host_port_tip), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, MyApplication.cameraList.size());
 
-		((RadioButton) save.findViewById(R.id.p2pCon)).setChecked(true);
-		type(save, R.id.id, "VSTC100002");
+		// DDNS: the id is optional, the camera found through host and port tells its own
+		type(save, R.id.ddns_port, "18182");
+		type(save, R.id.id, "");
 		type(save, R.id.pwd, "garden1");
-		saveAndCheck(save, "VSTC100002");
+		save.findViewById(R.id.save_btn).performClick();
+		assertEquals(MainActivity.class.getName(), Host.started().getComponent().getClassName());
+		Ipcamera ddns = MyApplication.cameraList.get(1);
+		Host.waitFor(() -> ddns.camera_status == Ipcamera.CONNECTED && "VSTC100002".equals(ddns.id));
+		assertEquals(3, MyApplication.readConfig(app.openFileInput("camconfig.txt")).get(1).internet_mode);
 	}
 
 	/** Runs a guide from its first screen to the user/password step, choosing the camera VSTC100001. */

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Torlalia.host.Host;
@@ -223,6 +224,20 @@ public class CameraListTest {
 		assertEquals(MainActivity.class.getName(), Host.started().getComponent().getClassName());
 		Host.waitFor(() -> cam.camera_status == Ipcamera.CONNECTED);
 		assertEquals("Porch", MyApplication.readConfig(app.openFileInput("camconfig.txt")).get(0).alias);
+
+		// a camera added by hand with P2P, to DDNS through its web-API port: it reconnects, and the mode is kept
+		cam.internet_mode = 2;
+		edit = Robolectric.buildActivity(CamEditActivity.class, i).setup().get();
+		((RadioButton) edit.findViewById(R.id.ddnsCon)).setChecked(true);
+		((EditText) edit.findViewById(R.id.ddns_name)).setText("localhost");
+		((EditText) edit.findViewById(R.id.ddns_port)).setText("18181");
+		edit.findViewById(R.id.save_btn).performClick();
+		Host.waitFor(() -> cam.camera_status == Ipcamera.CONNECTED);
+		assertEquals(3, MyApplication.readConfig(app.openFileInput("camconfig.txt")).get(0).internet_mode);
+		edit = Robolectric.buildActivity(CamEditActivity.class, i).setup().get();
+		assertTrue(((RadioButton) edit.findViewById(R.id.ddnsCon)).isChecked());
+		assertEquals("localhost", ((EditText) edit.findViewById(R.id.ddns_name)).getText().toString());
+		assertEquals("18181", ((EditText) edit.findViewById(R.id.ddns_port)).getText().toString());
 	}
 
 	@Test
