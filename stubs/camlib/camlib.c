@@ -830,12 +830,26 @@ CAMLIB(jint, setCamLan)(JNIEnv *env, jclass cls, jint id, jint lan, jstring host
 	return cam_of(id) ? 0 : -8;
 }
 
-CAMLIB(jint, setCamNet)(JNIEnv *env, jclass cls, jstring dns1, jstring dns2, jstring ddns_host, jbyte ddns_enable,
-	jbyte ddns_type, jstring ddns_domain, jint port, jstring ddns_user, jstring ddns_pwd, jstring pppoe_user,
-	jstring pppoe_pwd, jint mtu) {
-	(void)env, (void)cls, (void)dns1, (void)dns2, (void)ddns_host, (void)ddns_enable, (void)ddns_type;
-	(void)ddns_domain, (void)port, (void)ddns_user, (void)ddns_pwd, (void)pppoe_user, (void)pppoe_pwd, (void)mtu;
-	return 0;
+/* The app passes, by position: the camera's id, user, password, DHCP flag, https flag, address, port,
+ * netmask, gateway, two DNS servers and a number. Only the DHCP flag is applied. */
+CAMLIB(jint, setCamNet)(JNIEnv *env, jclass cls, jstring id, jstring user, jstring pwd, jbyte dhcp,
+	jbyte https, jstring address, jint port, jstring netmask, jstring gateway, jstring dns1,
+	jstring dns2, jint number) {
+	char cid[64], u[64], p[64];
+	int i, result = -14; /* ERROR_DEVICE_BAD_AUTH, also for an unknown camera */
+	(void)cls, (void)https, (void)address, (void)port, (void)netmask, (void)gateway, (void)dns1, (void)dns2;
+	(void)number;
+	copy_string(env, id, cid, sizeof cid);
+	copy_string(env, user, u, sizeof u);
+	copy_string(env, pwd, p, sizeof p);
+	pthread_mutex_lock(&lock);
+	for (i = 0; i < ndefs; i++)
+		if (strcmp(defs[i].id, cid) == 0 && strcmp(defs[i].user, u) == 0 && strcmp(defs[i].pwd, p) == 0) {
+			defs[i].dhcp = dhcp;
+			result = 0;
+		}
+	pthread_mutex_unlock(&lock);
+	return result;
 }
 
 CAMLIB(jint, openSerial)(JNIEnv *env, jclass cls, jint baud) {

@@ -22,6 +22,7 @@ import com.Torlalia.host.HostRunner;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.solbevex.camlib.CamLib;
 import com.solbevex.camlib.CamSearchedInfo;
 import com.solbevex.camlib.Ipcamera;
 import com.solbevex.jsonbean.CamSearchedWifiInfo;
@@ -378,6 +379,11 @@ public class AddCameraTest {
 		assertEquals(eleven.getString(R.string.cam_not_open_dhcp), text(eleven, R.id.check_fail_tip));
 		assertEquals(View.VISIBLE, eleven.findViewById(R.id.btn_set_hdcp).getVisibility());
 		eleven.findViewById(R.id.btn_set_hdcp).performClick();
+		// the next search finds the camera with DHCP on
+		MyApplication.camSearchList.clear();
+		CamLib.startSearchCam();
+		Host.waitFor(() -> MyApplication.camSearchList.size() == 2);
+		assertEquals(1, MyApplication.camSearchList.get(indexOf("VSTC100002")).dhcp_flag);
 		Activity wait = go(eleven, R.id.btn_next_step);
 		assertTrue(wait instanceof CamAddGuideStep10);
 
