@@ -111,7 +111,8 @@ public class CameraWebApi {
 			out.put("error", 0);
 			break;
 		case "wifi_scan.cgi":
-			out.put("error", 0);
+			// a camera that sees no network answers with an error
+			out.put("error", cam.wifi.isEmpty() ? -1 : 0);
 			out.put("ap", cam.wifi);
 			break;
 		case "set_params.cgi":

@@ -62,8 +62,6 @@ public class CamAddGuideStep10 extends Activity{
 					if( waiting_time <= 10000){
 						// 超时时间不超过10S 还可以再次检查
 						waiting_time += 2000;
-						// The message is queued on this handler, so it can still run after the
-						// activity has finished.
 						handler.sendEmptyMessageDelayed(SEARCH_OK, waiting_time);
 					}else{
 						dialogLayout.setVisibility(View.GONE);
@@ -113,5 +111,9 @@ public class CamAddGuideStep10 extends Activity{
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
 
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(SEARCH_OK);
+	}
 }

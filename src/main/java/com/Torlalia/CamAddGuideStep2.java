@@ -38,15 +38,14 @@ public class CamAddGuideStep2 extends Activity{
 		tvTitle.setText(getResources().getStringArray(R.array.guidetitle)[guideType]);
 
 		tvGuide = (TextView)findViewById(R.id.guide_text);
-		// Underlines only the SSID part of the tip. end is length-1, so the SSID's last character
-		// is left out, for example the final 'e' of "Home".
+		// Underlines only the SSID part of the tip.
 		boolean isWifiCon = NetUtils.isWifiConn(this);
 		if(isWifiCon){
 			String tx = getString(R.string.wifi_check_con_tip);
 			// start is the length of the prefix, so it points at the first SSID character.
 			int start = tx.length();
 			tx += NetUtils.getCurWifiSSID(this);
-			int end = tx.length()-1;
+			int end = tx.length();
 			tx += getString(R.string.wifi_same_tip);
 			SpannableString s = new SpannableString(tx);
 			s.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -91,5 +91,10 @@ public class CamAddGuideStep3 extends Activity{
 				break;
 		}
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(REFRESH_OVER);
+	}
 }

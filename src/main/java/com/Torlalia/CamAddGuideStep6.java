@@ -114,17 +114,14 @@ public class CamAddGuideStep6 extends Activity {
 				
 				if(info!=null){
 					getwifiRe=CgiNetUtils.getcamSearchedWifi(info.currect_ip,info.port, user, pwd);
-					// A reply whose error code is nonzero sends no message, so the waiting layout
-					// stays visible.
 					if(getwifiRe!=null&&getwifiRe.error==0){
-						// Written on the worker thread and read by the adapter on the UI thread
-						// after SEARCH_OK arrives.
-						wifiInfo=getwifiRe.ap;
+						// Sorted here and handed to the UI thread, which sets it as wifiInfo for
+						// the adapter.
 						WifiSignalStrengthCmp comp=new WifiSignalStrengthCmp();
-						Collections.sort(wifiInfo, comp);
-						MyLog.p(wifiInfo.size());
-						handler.sendEmptyMessage(SEARCH_OK);
-					}else if(getwifiRe==null){
+						Collections.sort(getwifiRe.ap, comp);
+						MyLog.p(getwifiRe.ap.size());
+						handler.obtainMessage(SEARCH_OK, getwifiRe.ap).sendToTarget();
+					}else{
 						handler.sendEmptyMessage(CAM_TIMEOUT);						
 					}
 					
@@ -144,6 +141,7 @@ public class CamAddGuideStep6 extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case SEARCH_OK:	//搜索到wifi路由
+				wifiInfo=(List<CamSearchedWifiInfo>) msg.obj;
 				dialogLayout.setVisibility(View.GONE);
 				list.setVisibility(View.VISIBLE);
 				// A new adapter is made on every successful search, including after a refresh.

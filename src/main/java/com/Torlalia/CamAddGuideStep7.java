@@ -60,15 +60,12 @@ public class CamAddGuideStep7 extends Activity {
 		sb.append(getString(R.string.the_wifi_choosed));
 		int start=sb.length();
 		sb.append(name);
-		// The end is one short of the name's end, so its last character is not underlined, and a
-		// one-character name gets an empty span.
-		int end=sb.length()-1;
+		int end=sb.length();
 		sb.append(getString(R.string.the_wifi_choosed_tip));
 		SpannableString ss=new SpannableString(sb);
 		UnderlineSpan span=new UnderlineSpan();
 		ss.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Sets the plain buffer, not the spanned string, so the underline is not shown.
-        ssidText.setText(sb);
+        ssidText.setText(ss);
         // Auth 0 hides the password input; auth 2 shows the key type choice. The default key type
         // stays 0 unless radio1 is checked.
         if(wifi.auth==0){ //开放

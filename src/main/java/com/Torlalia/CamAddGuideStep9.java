@@ -36,16 +36,14 @@ public class CamAddGuideStep9 extends Activity {
         text=getString(R.string.cam_ssid_is);
 		int start=text.length();
 		text+=wifi.ssid;
-		// The end is one short of the SSID's end, so its last character would not be underlined.
-		int end=text.length()-1;
+		int end=text.length();
 		text+=getString(R.string.guide_step9);
 
 		SpannableString ss = new SpannableString(text);
 		UnderlineSpan span=new UnderlineSpan();
 		ss.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView tv2=(TextView) findViewById(R.id.step_guide_9);
-		// Setting toString() drops the span, so the text is shown without an underline.
-		tv2.setText(ss.toString());
+		tv2.setText(ss);
     }
 
 	public void onClick(View v) {

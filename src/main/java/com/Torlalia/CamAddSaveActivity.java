@@ -92,14 +92,14 @@ public class CamAddSaveActivity extends Activity {
             // leaves it null.
             qrInfo = (String) getIntent().getExtras().get("content");
             if (qrInfo != null) {
-                // QR content is tab-separated: field 0 is the id, field 2 the model
+                // QR content is tab-separated: field 0 is the id, field 2 the model. Other content
+                // leaves the screen as a plain manual add.
                 String[] content = qrInfo.split("\t");
-                // The content needs at least three tab-separated fields, or the array access
-                // throws. Field 2 must be a decimal integer, or valueOf throws
-                // NumberFormatException.
-                id = content[0];
-                internet_mode = 2;
-                model = Integer.valueOf(content[2]);
+                if (content.length > 2 && content[2].matches("\\d{1,9}")) {
+                    id = content[0];
+                    internet_mode = 2;
+                    model = Integer.valueOf(content[2]);
+                }
                 System.out.println(content.length);
             }
         }
@@ -270,12 +270,11 @@ public class CamAddSaveActivity extends Activity {
         } else {
             ddnsHost = ddnsNameEdit.getText().toString();
             String port = ddnsPortEdit.getText().toString();
-            if (ddnsHost.equals("") || port.equals("")) {
+            if (ddnsHost.equals("") || !port.matches("\\d{1,9}")) {
                 CamUtils.showShortToast(this,
                         getString(R.string.input_host_port_tip));
                 return;
             } else {
-                // A non-numeric port or one outside int range makes valueOf throw.
                 ddnsPort = Integer.valueOf(port);
             }
         }

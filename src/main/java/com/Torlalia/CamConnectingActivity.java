@@ -188,6 +188,7 @@ public class CamConnectingActivity extends Activity implements CamMsgListener {
     	// The listener is detached first so no further status messages arrive while the connection
     	// is being stopped and the screen closes.
     	cam.detachListener();
+		handler.removeMessages(CONNECT);
 		cam.stopConnect();
 		this.finish();
     }

@@ -181,10 +181,11 @@ public class CamEditActivity extends Activity {
 		if(internet_mode == 3 || ddnsTipBox.isChecked()){
 			ddnsHost = ddnsNameEdit.getText().toString();
 			ddnsPort = ddnsPortEdit.getText().toString();
-			if(ddnsHost.equals("") || ddnsPort.equals("")){
+			if(ddnsHost.equals("") || !ddnsPort.matches("\\d{1,9}")){
 				CamUtils.showShortToast(this, getString(R.string.input_host_port_tip));
 				return;
 			}
+			ddns_port = Integer.valueOf(ddnsPort);
 		}
 		
 		pwd = pwdEdit.getText().toString();
@@ -201,11 +202,10 @@ public class CamEditActivity extends Activity {
 		cam.user = user;
 		cam.pwd = pwd;
 		cam.internet_mode = internet_mode;
-		// Host and port are written only in DDNS mode. Integer.valueOf throws on port text that is
-		// not a number, such as "80a".
-		if(internet_mode == 3){
+		// Host and port are written whenever they were required above.
+		if(internet_mode == 3 || ddnsTipBox.isChecked()){
 			cam.ddns_host = ddnsHost;
-			cam.ddns_port = Integer.valueOf(ddnsPort);
+			cam.ddns_port = ddns_port;
 		}
 
 		System.out.println("OK ");

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +171,12 @@ public class AddCameraTest {
 		type(save, R.id.pwd, "garden1");
 		saveAndCheck(save, "VSTC100002");
 		assertEquals(1, MyApplication.cameraList.get(0).model);
+
+		// a code that is not a camera's leaves a plain manual add
+		Activity plain = Robolectric.buildActivity(CamAddSaveActivity.class, new Intent(app, CamAddSaveActivity.class)
+				.putExtra("munual_add", true).putExtra("content", "hello")).setup().get();
+		assertEquals("", text(plain, R.id.id));
+		assertNotNull(((EditText) plain.findViewById(R.id.id)).getKeyListener());
 	}
 
 	@Test
@@ -230,6 +237,9 @@ public class AddCameraTest {
 		((RadioButton) save.findViewById(R.id.ddnsCon)).setChecked(true);
 		assertEquals(View.VISIBLE, save.findViewById(R.id.ddns_layout).getVisibility());
 		type(save, R.id.ddns_name, "127.0.0.1");
+		save.findViewById(R.id.save_btn).performClick();
+		assertEquals(save.getString(R.string.input_host_port_tip), ShadowToast.getTextOfLatestToast());
+		type(save, R.id.ddns_port, "80a");
 		save.findViewById(R.id.save_btn).performClick();
 		assertEquals(save.getString(R.string.input_host_port_tip), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, MyApplication.cameraList.size());
@@ -350,6 +360,13 @@ public class AddCameraTest {
 		Host.waitFor(() -> off.findViewById(R.id.search_failed_layout).getVisibility() == View.VISIBLE);
 		assertEquals(off.getString(R.string.cam_add_offline), text(off, R.id.no_searched_content_tip));
 
+		// a camera that sees no network answers with an error
+		Intent none = new Intent(app, CamAddGuideStep6.class).putExtra("guide", 0).putExtra("user", "admin")
+				.putExtra("pwd", "garden1").putExtra("searched_info", MyApplication.camSearchList.get(indexOf("VSTC100002")));
+		Activity empty = Robolectric.buildActivity(CamAddGuideStep6.class, none).setup().get();
+		Host.waitFor(() -> empty.findViewById(R.id.search_failed_layout).getVisibility() == View.VISIBLE);
+		assertEquals(empty.getString(R.string.wifi_searching_timeout), text(empty, R.id.no_searched_content_tip));
+
 		// an open network needs no password
 		CamSearchedWifiInfo open = new CamSearchedWifiInfo();
 		open.ssid = "Guest";
@@ -360,6 +377,18 @@ public class AddCameraTest {
 		Host.started();
 		key.findViewById(R.id.btn_next_step).performClick();
 		assertEquals(CamAddGuideStep8.class.getName(), Host.started().getComponent().getClassName());
+
+		// Back during the waits opens nothing later
+		ActivityController<CamAddGuideStep3> three = Robolectric.buildActivity(CamAddGuideStep3.class,
+				new Intent(app, CamAddGuideStep3.class).putExtra("guide", 0)).setup();
+		three.get().findViewById(R.id.search_title_back).performClick();
+		three.pause().stop().destroy();
+		ActivityController<CamAddGuideStep10> ten = Robolectric.buildActivity(CamAddGuideStep10.class,
+				new Intent(app, CamAddGuideStep10.class).putExtra("guide", 0).putExtra("searched_info", hall)).setup();
+		ten.get().findViewById(R.id.guide_home_back).performClick();
+		ten.pause().stop().destroy();
+		idle(3);
+		assertNull(Host.started());
 
 		// the camera not found again in time
 		MyApplication.camSearchList.clear();

@@ -238,6 +238,19 @@ public class CameraListTest {
 		assertTrue(((RadioButton) edit.findViewById(R.id.ddnsCon)).isChecked());
 		assertEquals("localhost", ((EditText) edit.findViewById(R.id.ddns_name)).getText().toString());
 		assertEquals("18181", ((EditText) edit.findViewById(R.id.ddns_port)).getText().toString());
+
+		// a port that is not a number is refused; P2P with the DDNS box ticked keeps the host and port
+		((EditText) edit.findViewById(R.id.ddns_port)).setText("80a");
+		edit.findViewById(R.id.save_btn).performClick();
+		assertEquals(edit.getString(R.string.input_host_port_tip), ShadowToast.getTextOfLatestToast());
+		((RadioButton) edit.findViewById(R.id.p2pCon)).setChecked(true);
+		((CheckBox) edit.findViewById(R.id.ddns_tip_box)).setChecked(true);
+		((EditText) edit.findViewById(R.id.ddns_name)).setText("127.0.0.1");
+		((EditText) edit.findViewById(R.id.ddns_port)).setText("18181");
+		edit.findViewById(R.id.save_btn).performClick();
+		Host.waitFor(() -> cam.camera_status == Ipcamera.CONNECTED);
+		assertEquals(2, cam.internet_mode);
+		assertEquals("127.0.0.1", cam.ddns_host);
 	}
 
 	@Test
