@@ -505,17 +505,36 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 		exitVideoView();// 做停止播放,停止所有动作操作
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Starts again what onStop stopped; a recording stays stopped.
+		cam.attachListener(this);
+		if (isRecording) {
+			isRecording = false;
+			recordIv.setImageResource(R.drawable.m_record_selector);
+		}
+		if (isSpeaking) {
+			cam.startSpeak(1);
+		}
+		if (isListening) {
+			cam.playAudio(1);
+		}
+		if (isShowing) {
+			cam.playVideo(cam.stream);
+		}
+	}
+
 	// 停止所有动作操作
 	private void exitVideoView() {
 		// cam可能为空
 		if (cam != null) {
 			cam.detachSurfaceView();
 			cam.detachListener();
-			// Only a context above zero is stopped here, while recordVideo also accepts zero.
-			// After stopping, the context is set to 0, so a second call skips the stop.
-			if (isRecording && recordCtx > 0) {
+			// After stopping, the context is set to -1, so a second call skips the stop.
+			if (isRecording && recordCtx >= 0) {
 				cam.stopRecord(recordCtx);
-				recordCtx = 0;
+				recordCtx = -1;
 			}
 			if (isSpeaking) {
 				cam.stopSpeak();

@@ -158,21 +158,21 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                                         // carrying leftover text from the greedy match.
                                         int spo = Integer.valueOf(data[0]);
                                         int bmp = Integer.valueOf(data[1]);
-                                        // A reading above mspo turns the SpO2 label red and arms
-                                        // its blink. A reading at or below mspo only clears the
+                                        // A reading at or below mspo turns the SpO2 label red and
+                                        // arms its blink. A reading above mspo only clears the
                                         // red flag; spo_Armed and curAlarmState stay as they were.
-                                        if (spo > mspo) {
+                                        if (spo <= mspo) {
                                             curAlarmState = true;
                                             isSpoRed = true;
                                             spo_Armed = true;
                                         } else {
                                             isSpoRed = false;
                                         }
-                                        // Both bounds are exclusive. With the defaults 71 and 161,
-                                        // a reading of 100 sets the alarm, while 71 or 161 does
-                                        // not.
-                                        if (bmp < mbmpMax
-                                                && bmp > mbmpMin) {
+                                        // A reading outside the band between the bounds sets the
+                                        // alarm. With the defaults 71 and 161, a reading of 100
+                                        // does not, while 71 or 161 does.
+                                        if (bmp >= mbmpMax
+                                                || bmp <= mbmpMin) {
                                             bmp_Armed = true;
                                             curAlarmState = true;
                                             isBmpRed = true;
@@ -209,6 +209,8 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                                         isBmpRed = false;
                                         if (isAlarming) {
                                             stopAlarm();
+                                            isAlarming = false;
+                                            Timer_now = false;
                                         }
                                     }
                                     if (isBmpRed) {
@@ -581,12 +583,12 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                             // Integer.valueOf throws on input that is not a whole number.
                             i_bmpMax = Integer.valueOf(bmpMax);
                             i_bmpMin = Integer.valueOf(bmpMin);
-                            // The limits are rejected if min > max, min <= 71 or max >= 161. For
+                            // The limits are rejected if min > max, min < 71 or max > 161. For
                             // example, 80 and 150 are accepted. A rejected entry sounds the alarm
                             // and returns before anything is saved.
                             if (i_bmpMin > i_bmpMax
-                                    || i_bmpMin <= BMP_MIN_VALUE
-                                    || i_bmpMax >= BMP_MAX_VALUE) {
+                                    || i_bmpMin < BMP_MIN_VALUE
+                                    || i_bmpMax > BMP_MAX_VALUE) {
                                 bmp_Armed = true;
                                 startAlarm();
                                 return;
@@ -596,9 +598,9 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                             }
                         }
                         if (!TextUtils.isEmpty(spo)) {
-                            // The SpO2 limit must be above 91. An entry of 91 or less sounds the
+                            // The SpO2 limit must be at least 91. An entry below 91 sounds the
                             // alarm and returns without saving.
-                            if (Integer.valueOf(spo) <= SPO_VALUE) {
+                            if (Integer.valueOf(spo) < SPO_VALUE) {
                                 spo_Armed = true;
                                 startAlarm();
                                 return;
@@ -611,6 +613,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                         // Empty fields are saved with their previous values.
                         saveAllValue();
                         isAlarming = false;
+                        curAlarmState = false;
                         // Saving also silences any active alarm and resets the blink state, so the
                         // next poll re-evaluates from scratch.
                         if (bmp_Armed || spo_Armed) {
@@ -862,10 +865,28 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen stops all camera streams and the poll timer. The timer is created
-        // only in onCreate.
+        // Leaving the screen stops all camera streams and the poll timer; onRestart starts them
+        // again.
         exitVideoView();
         deinitTimer();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Starts again what onStop stopped; a recording stays stopped.
+        cam.attachListener(this);
+        if (isRecording) {
+            isRecording = false;
+            recordIv.setImageResource(R.drawable.m_record_selector);
+        }
+        if (isSpeaking)
+            cam.startSpeak(1);
+        if (isListening)
+            cam.playAudio(1);
+        if (isShowing)
+            cam.playVideo(cam.stream);
+        initTimer();
     }
 
     private void exitVideoView() {
@@ -873,9 +894,9 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
             cam.detachSurfaceView();
             cam.detachListener();
             // 先停止录像
-            if (isRecording && recordCtx > 0) {
+            if (isRecording && recordCtx >= 0) {
                 cam.stopRecord(recordCtx);
-                recordCtx = 0;
+                recordCtx = -1;
             }
             // 再停止说话
             if (isSpeaking)
@@ -887,10 +908,13 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
             if (isShowing)
                 cam.stopVideo();
         }
-        // The pool is released but the field keeps its reference, so later startAlarm calls reuse
-        // the released pool.
+        // The alarm and its blink stop with the pool, so a later poll can start them again.
         if (mSoundPool != null) {
+            stopAlarm();
             mSoundPool.release();
+            mSoundPool = null;
+            isAlarming = false;
+            Timer_now = false;
         }
     }
 

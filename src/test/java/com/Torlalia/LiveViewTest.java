@@ -1,6 +1,7 @@
 package com.Torlalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,9 +131,17 @@ public class LiveViewTest {
 		assertTrue(live.isFinishing());
 
 		// the unit chosen is kept
-		MeixinVideo again = open(MeixinVideo.class);
+		ActivityController<MeixinVideo> screen = Robolectric.buildActivity(MeixinVideo.class,
+				new Intent(app, MeixinVideo.class).putExtra("position", 0)).setup();
+		MeixinVideo again = screen.get();
 		TextView temp2 = (TextView) again.findViewById(R.id.tv_temperature);
 		Host.waitFor(() -> temp2.getText().toString().endsWith("°F"));
+
+		// leaving and coming back: the video goes on
+		screen.pause().stop();
+		assertEquals(Ipcamera.DISCONNECTED, cam.video_status);
+		screen.restart().resume();
+		Host.waitFor(() -> cam.video_status == Ipcamera.PLAYING && cam.listener == again);
 
 		// Back releases what the screen started
 		again.findViewById(R.id.iv_listen).performClick();
@@ -170,26 +180,51 @@ public class LiveViewTest {
 
 	@Test
 	public void spo2AndPulseShowAndColourByTheThresholds() {
-		MeixinVideo1 view = open(MeixinVideo1.class);
+		ActivityController<MeixinVideo1> screen = Robolectric.buildActivity(MeixinVideo1.class,
+				new Intent(app, MeixinVideo1.class).putExtra("position", 0)).setup();
+		MeixinVideo1 view = screen.get();
 		TextView spo = (TextView) view.findViewById(R.id.tv_spo);
 		TextView pulse = (TextView) view.findViewById(R.id.tv_bmp);
 		Host.waitFor(() -> "97".equals(spo.getText().toString()) && "72".equals(pulse.getText().toString()));
-		// the default thresholds (SpO2 above 91, pulse between 71 and 161) both alarm
-		assertTrue(shadowOf(view.mSoundPool).wasResourcePlayed(R.raw.alarm));
-
-		setThresholds(view, "98", "80", "150", true);
-		spo.setText("");
-		Host.waitFor(() -> "97".equals(spo.getText().toString()));
+		// by the default thresholds (SpO2 above 91, pulse between 71 and 161) both are normal, and the defaults save
 		assertEquals(Color.YELLOW, spo.getCurrentTextColor());
 		assertEquals(Color.GREEN, pulse.getCurrentTextColor());
 		SharedPreferences prefs = view.getSharedPreferences("bmp_spo", 0);
+		setThresholds(view, "91", "71", "161", true);
+		assertEquals(91, prefs.getInt("spo", 0));
+		assertNull(view.mSoundPool);
+
+		setThresholds(view, "98", "80", "150", true);
 		assertEquals(98, prefs.getInt("spo", 0));
+		Host.waitFor(() -> view.mSoundPool != null && shadowOf(view.mSoundPool).wasResourcePlayed(R.raw.alarm));
+		// a 0/0 reading ends the alarm, the next low reading raises it again
+		Map<String, String> readings = StandIns.cameras.cameras.get("VSTC100001").def;
+		readings.put("spo2", "0");
+		readings.put("pulse", "0");
+		Host.waitFor(() -> "--".equals(spo.getText().toString()));
+		shadowOf(view.mSoundPool).clearPlayed();
+		readings.put("spo2", "97");
+		readings.put("pulse", "72");
+		Host.waitFor(() -> shadowOf(view.mSoundPool).wasResourcePlayed(R.raw.alarm));
+		// switched off while sounding, it stays off
+		setThresholds(view, "98", "80", "150", false);
+		shadowOf(view.mSoundPool).clearPlayed();
+		spo.setText("");
+		Host.waitFor(() -> "97".equals(spo.getText().toString()));
+		assertFalse(shadowOf(view.mSoundPool).wasResourcePlayed(R.raw.alarm));
 
 		// out of range: not kept, the alarm sounds instead
 		setThresholds(view, "98", "60", "150", true);
 		assertEquals(80, prefs.getInt("bmp_min", 0));
 		setThresholds(view, "90", "80", "150", true);
 		assertEquals(98, prefs.getInt("spo", 0));
+
+		// leaving and coming back: the readings and the video go on
+		screen.pause().stop();
+		assertEquals(Ipcamera.DISCONNECTED, cam.video_status);
+		screen.restart().resume();
+		spo.setText("");
+		Host.waitFor(() -> "97".equals(spo.getText().toString()) && cam.video_status == Ipcamera.PLAYING);
 	}
 
 	@Test
