@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckedTextView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -150,7 +151,8 @@ public class TFCardActivity extends Activity {
 	// 刷新视频列表
 	private void startFreshList() {
 		// The lists must be cleared before a reload, or getTFFiles would add to the old groups and
-		// duplicate labels would be skipped.
+		// duplicate labels would be skipped. No adapter reads them until freshListView.
+		fileListView.setAdapter((ExpandableListAdapter) null);
 		groupHeader.clear();
 		childrenItems.clear();
 		handler.sendEmptyMessage(GET_TFCARD_FILE); // 获取TF卡视频
@@ -183,9 +185,12 @@ public class TFCardActivity extends Activity {
 				// curFile is whatever item last opened the menu or was clicked; the delete acts on
 				// that file.
 				CgiNetUtils.delTFFile(cam, curFile.name);
-				// Called from the worker thread; it clears the shared lists, then posts
-				// GET_TFCARD_FILE, so the reload itself is started from the handler.
-				startFreshList();// 刷新视频列表
+				// The shared lists are cleared on the UI thread, which the adapter reads them on.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						startFreshList();// 刷新视频列表
+					}
+				});
 			}
 		}.start();
 	}

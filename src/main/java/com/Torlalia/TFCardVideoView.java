@@ -261,6 +261,7 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 				cam.stopPlayRecord();
 			}
 		}
+		progressView.dismiss();
 		this.finish();
 		this.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}

@@ -227,7 +227,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
                             CamUtils.showShortToast(VideoActivity1.this,
                                     getString(R.string.stop_record));
                             recordBtn
-                                    .setImageResource(R.drawable.bottom_record_open);
+                                    .setImageResource(R.drawable.bottom_record_close);
                             isRecording = false;
                         }
                         break;
@@ -369,11 +369,9 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
             // callbacks reach this finishing activity.
             cam.detachSurfaceView();
             cam.detachListener();
-            // Cleanup uses recordCtx > 0, but recordAction and case 7 treat 0 as a valid context,
-            // so a recording with context 0 is not stopped on exit.
-            if (isRecording && recordCtx > 0) {
+            if (isRecording && recordCtx >= 0) {
                 cam.stopRecord(recordCtx);
-                recordCtx = 0;
+                recordCtx = -1;
             }
             if (isSpeaking) {
                 cam.stopSpeak();
@@ -519,11 +517,10 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         StringBuffer string = new StringBuffer();
         int count = ConstantValue.RESOLUTION_TABLE.length;
         int cur_pos = 0;
-        // Bits 1..count of resolution_capability are tested and bit 0 is never read; a set bit i
+        // Bits 1..count-1 of resolution_capability are tested and bit 0 is never read; a set bit i
         // adds RESOLUTION_TABLE[i] and records i in resolutions. Example: capability 0b1010 yields
-        // entries 1 and 3, so resolutions starts {1, 3}. With i reaching count, the table index
-        // runs one past the last entry if that bit is set.
-        for (int i = 1; i <= count; i++) {
+        // entries 1 and 3, so resolutions starts {1, 3}.
+        for (int i = 1; i < count; i++) {
             int pos = ((resolution_capability >> i) & 1);
             if (pos == 1) {
                 string.append(ConstantValue.RESOLUTION_TABLE[i] + ";");
@@ -601,8 +598,9 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
                     // one byte.
                     byte[] con = para.getBytes();
                     cam.setParams(con, con.length);
-                    // cam.params is dereferenced here without the null check used at line 546.
-                    cam.params.resolution = checkedId;
+                    if (cam.params != null) {
+                        cam.params.resolution = checkedId;
+                    }
                 }
             }
         });
@@ -671,10 +669,10 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         RadioButton stream3 = (RadioButton) video2SetView
                 .findViewById(R.id.stream3);
 
-        // Stream 0 is not checked here, so a camera on stream 0 opens with no button selected. The
-        // check also runs before the listener is attached, so it does not restart video.
+        // The check runs before the listener is attached, so it does not restart video.
         switch (cam.stream) {
             case 0:
+                steamGroup.check(R.id.stream0);
                 break;
 
             case 1:
@@ -937,8 +935,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
                 0, 100, 200, 500, 1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000
         };
         /**
-         * prePos starts at 0 whatever cam.buffer_time shows, so the first press moves from step 0:
-         * add gives 100 and minus stays at 0.
+         * prePos starts at the step of cam.buffer_time, so the first press moves from there.
          */
         int prePos = 0;
         final int MAX = 11;
@@ -948,6 +945,11 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         public BufferTimeChangeListener(TextView v) {
             super();
             txv = v;
+            for (int i = 0; i < timeBuffers.length; i++) {
+                if (timeBuffers[i] == cam.buffer_time) {
+                    prePos = i;
+                }
+            }
         }
 
         @Override
@@ -978,11 +980,10 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
     // 翻转、镜像复选框被切换时应用设置
     class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
         /**
-         * Both start at 0 regardless of the camera's stored flip, and the checkboxes are set at
-         * line 705 before this listener is attached. Until each box has been toggled once, its
-         * half of the code is sent as 0.
+         * Both start from the camera's stored flip, as the checkboxes do before this listener is
+         * attached, so toggling one box keeps the other half of the code.
          */
-        int flip = 0, mirror = 0;
+        int flip = cam.params == null ? 0 : cam.params.flip & 2, mirror = cam.params == null ? 0 : cam.params.flip & 1;
 
         @Override
         public void onCheckedChanged(CompoundButton v, boolean isChecked) {

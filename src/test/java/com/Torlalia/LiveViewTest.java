@@ -229,6 +229,7 @@ public class LiveViewTest {
 
 	@Test
 	public void theVideoScreenShowsStatisticsAndSendsItsSettings() throws Exception {
+		cam.params.flip = 2;
 		VideoActivity1 video = open(VideoActivity1.class);
 		TextView status = (TextView) video.findViewById(R.id.video_status);
 		Host.waitFor(() -> status.getText().toString().startsWith("160 * 120"));
@@ -250,6 +251,9 @@ public class LiveViewTest {
 		}
 		ptz.findViewById(R.id.ptz_add).performClick();
 		assertEquals("2", ((TextView) ptz.findViewById(R.id.ptz_positon)).getText().toString());
+		// one command at a time
+		Host.waitFor(() -> cam.ptzControl(0, 0) == 0);
+		assertEquals(Ipcamera.ERROR_BAD_STATUS, cam.ptzControl(0, 0));
 		video.ptzSetWindow.dismiss();
 
 		video.findViewById(R.id.bottom_picpara_setting).performClick();
@@ -265,7 +269,8 @@ public class LiveViewTest {
 		cam.getParams(null, 0);
 		Host.waitFor(() -> reply[0] != null);
 		assertTrue(reply[0], reply[0].contains("brightness=200\0"));
-		assertTrue(reply[0], reply[0].contains("flip=1\0"));
+		// the stored flip is kept when the mirror is turned on
+		assertTrue(reply[0], reply[0].contains("flip=3\0"));
 		cam.attachListener(video);
 
 		// model 0: the stream popup
@@ -274,7 +279,7 @@ public class LiveViewTest {
 		((RadioButton) streams.findViewById(R.id.stream2)).setChecked(true);
 		assertEquals(2, cam.stream);
 		Host.waitFor(() -> cam.video_status == Ipcamera.PLAYING);
-		streams.findViewById(R.id.add).performClick();
+		// one step up from the camera's 100 ms
 		streams.findViewById(R.id.add).performClick();
 		assertEquals(200, cam.buffer_time);
 		assertEquals("200", ((TextView) streams.findViewById(R.id.audio_buffer)).getText().toString());
@@ -295,6 +300,8 @@ public class LiveViewTest {
 	public void otherModelsChooseAResolutionFromTheCamerasProperties() {
 		Ipcamera garden = Host.addConnected(app, "VSTC100002", "admin", "garden1");
 		assertEquals(1, garden.model);
+		// a capability bit past the table's last entry is not a resolution
+		garden.props.resolution_capability |= 1 << ConstantValue.RESOLUTION_TABLE.length;
 		VideoActivity1 video = Robolectric.buildActivity(VideoActivity1.class,
 				new Intent(app, VideoActivity1.class).putExtra("position", 1)).setup().get();
 		video.findViewById(R.id.bottom_videopara_setting).performClick();
@@ -304,11 +311,12 @@ public class LiveViewTest {
 		assertEquals(ConstantValue.RESOLUTION_TABLE[2], ((RadioButton) choices.getChildAt(1)).getText().toString());
 		((RadioButton) choices.getChildAt(1)).setChecked(true);
 		assertEquals(2, garden.params.resolution);
-		String[] reply = new String[1];
-		garden.attachListener(m -> reply[0] = m.what == Ipcamera.GET_PARAMETERS_RESULT ? new String((byte[]) m.obj) : reply[0]);
+		// chosen before the camera's parameters have come
+		garden.params = null;
+		((RadioButton) choices.getChildAt(0)).setChecked(true);
 		garden.getParams(null, 0);
-		Host.waitFor(() -> reply[0] != null);
-		assertTrue(reply[0], reply[0].contains("resolution=2\0"));
+		Host.waitFor(() -> garden.params != null);
+		assertEquals(1, garden.params.resolution);
 	}
 
 	@Test

@@ -391,7 +391,7 @@ public class Ipcamera {
 	}
 
 	public int ptzControl(int cmd, int para) {
-		if (this.camera_status != CONNECTED && this.ptz_control_ok == false) {
+		if (this.camera_status != CONNECTED || this.ptz_control_ok == false) {
 			return ERROR_BAD_STATUS;
 		}
 
@@ -433,7 +433,7 @@ public class Ipcamera {
 	}
 
 	public int setVideoPerformange(int talk, int notalk) {
-		if (this.camera_status != CONNECTED && this.video_status != PLAYING) {
+		if (this.camera_status != CONNECTED || this.video_status != PLAYING) {
 			return ERROR_BAD_STATUS;
 		}
 
@@ -761,7 +761,7 @@ public class Ipcamera {
 
 				audioThread = null;
 			}
-		} else if (status == PLAYING) {
+		} else if (status == PLAYING && audioThread == null) {
 			audioThread = new AudioThread();
 			if (audioThread.init()) {
 				audioThread.start();
@@ -780,8 +780,9 @@ public class Ipcamera {
 			}
 
 			Bitmap b = Bitmap.createBitmap(buffer, dest_w, dest_h, Bitmap.Config.ARGB_8888);
-			if (b != null && this.surface != null) {
-				this.surface.setBitmap(b);
+			MySurfaceView3 view = this.surface;
+			if (b != null && view != null) {
+				view.setBitmap(b);
 			}
 			// 拍照代码快
 			if (this.isSnapshoting) {
@@ -804,7 +805,8 @@ public class Ipcamera {
 
 	public void cameraStatisticCallback(int bytes_rece, int bytes_rece_out, int bytes_audio, int bytes_send_out_8,
 			int audioSendBytes2, int audioSendBytes) {
-		if (listener != null) {
+		CamMsgListener l = listener;
+		if (l != null) {
 			CamStatistic statistic = new CamStatistic();
 			statistic.video_width = srcWidth;
 			statistic.video_height = srcHeight;
@@ -815,38 +817,41 @@ public class Ipcamera {
 			Message m = new Message();
 			m.what = CAMERA_STATISTIC;
 			m.obj = statistic;
-			listener.cameraMsg(m);
+			l.cameraMsg(m);
 		}
 	}
 
 	public CamMsgListener listener;
 
 	private void msgSend(int what, int arg1) {
-		if (listener != null) {
+		CamMsgListener l = listener;
+		if (l != null) {
 			Message m = new Message();
 			m.what = what;
 			m.arg1 = arg1;
-			listener.cameraMsg(m);
+			l.cameraMsg(m);
 		}
 	}
 
 	private void msgSend(int what, int arg1, int arg2) {
-		if (listener != null) {
+		CamMsgListener l = listener;
+		if (l != null) {
 			Message m = new Message();
 			m.what = what;
 			m.arg1 = arg1;
 			m.arg2 = arg2;
-			listener.cameraMsg(m);
+			l.cameraMsg(m);
 		}
 	}
 
 	private void msgSend(int what, int len, byte[] con) {
-		if (listener != null) {
+		CamMsgListener l = listener;
+		if (l != null) {
 			Message m = new Message();
 			m.what = what;
 			m.arg1 = len;
 			m.obj = con;
-			listener.cameraMsg(m);
+			l.cameraMsg(m);
 		}
 	}
 
