@@ -65,9 +65,8 @@ public class CamFilesActivity extends Activity {
 	private void openFile(int pos) {
 		File file = files[pos];
 
-		// The case-sensitive contains check differs from the filter, which lowercases: a name
-		// ending in ".JPG" passes the filter but is sent to the video player here.
-		if (file.getName().contains(".jpg")) {
+		// Lowercased as the filter does, so a name ending in ".JPG" opens as a picture too.
+		if (file.getName().toLowerCase().contains(".jpg")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri mUri = Uri.parse("file://" + file.getAbsolutePath());
 			intent.setDataAndType(mUri, "image/*");
@@ -196,7 +195,7 @@ public class CamFilesActivity extends Activity {
 				// 1024 bytes as 0KB.
 				holder.size.setText(file.length() / 1024 + "KB");
 				Bitmap b = null;
-				if (name.contains(".jpg")) {
+				if (name.toLowerCase().contains(".jpg")) {
 					// The full image is decoded for every row drawn, with no downscaling.
 					b = BitmapFactory.decodeFile(file.getAbsolutePath());
 				} else {

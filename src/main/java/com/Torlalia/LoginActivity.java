@@ -100,7 +100,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void afterTextChanged(Editable s) {
 				if (s.length() > 0) {
 					usernameClear.setVisibility(View.VISIBLE);
-					loginActionEnable();
+					if (pwdEdit.getText().length() > 0) {
+						loginActionEnable();
+					}
 				} else {
 					usernameClear.setVisibility(View.INVISIBLE);
 					loginActionDisable();
@@ -369,6 +371,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			pwdEdit.setText(pwd);
 			accountEdit.setText(account);
 			userLogin();
+			getIntent().replaceExtras((Bundle) null);
 		}
 	}
 	@Override

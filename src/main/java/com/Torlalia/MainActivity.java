@@ -218,6 +218,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			case DOWNLOAD_ERROR:
 				cancelUpdate = true;
 				MyApplication.hasNewVersion = false;
+				MyApplication.showingUpdateDialog = false;
+				progress.cancel();
 
 				break;
 			default:
@@ -253,9 +255,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 
-					String sdpath = Environment.getExternalStorageDirectory()
-							+ "/";
-					apkPath = sdpath + "download";
+					// the app's own folder, which other apps cannot write to
+					apkPath = getExternalFilesDir("download").getPath();
 
 					URL url = new URL(MyApplication.newVersion.data.bin);
 
@@ -310,6 +311,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mNetworkStateReceiver);
+		if (lock.isHeld())
+			lock.release();
 	}
 
 	private void initWidget() {

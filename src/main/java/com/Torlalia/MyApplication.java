@@ -66,7 +66,7 @@ public class MyApplication extends Application {
 		        MyLog.p("init result =before ----------");
 		        int result = CamLib.initIpcamLib(major,minor,"EFGBFFBJKDJIGEJIENGKFIEHHBMAHONDGJFPBACDBKJCLOLFCEAOCFOBHDLPJEKCAKMMLMCHOLMHACDDJJNIIJAD","203.0.113.86",18118,30000);
 		        MyLog.p("init result =%d"+result+" major="+major+"  minor = "+minor);
-		        for (Ipcamera cam : cameraList) {
+		        for (Ipcamera cam : new ArrayList<Ipcamera>(cameraList)) {
 		        	MyLog.p(cam);
 		        	cam.startConnect(true,10);
 		        }

@@ -1,6 +1,7 @@
 package com.Torlalia;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,7 +86,7 @@ public class MyWebView extends Activity{
 		}
 		public String getQueryString(){
 			String lng = Locale.getDefault().getLanguage();
-			String query = "?user="+user+"&pwd="+pwd+"&ssl="+ssl+"&host="+host+"&port="+port
+			String query = "?user="+Uri.encode(user)+"&pwd="+Uri.encode(pwd)+"&ssl="+ssl+"&host="+host+"&port="+port
 					+"&lng="+("zh".equals(lng)?"zh":"en");
 			return query;
 		}

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.solbevex.camlib.CamLib;
 import com.solbevex.jsonbean.ApkVersionInfo;
 import com.solbevex.log.MyLog;
+import com.solbevex.utils.CamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,7 @@ public class UpdateActivity extends Activity {
 	private final int DOWNLOAD_FINISH = 2;
 	private final int UPDATE_CANCEL = 3;
 	private final int UPDATE = 4;
+	private final int DOWNLOAD_ERROR = 5;
 	private final String apkName = "SOSOCAM.apk";
 	String mSavePath;
 	private boolean cancelUpdate = false;
@@ -76,6 +78,12 @@ public class UpdateActivity extends Activity {
 				downThread.start();
 				progressBar.setVisibility(View.VISIBLE);
 				MyLog.p("update ---->");
+				break;
+
+			case DOWNLOAD_ERROR:
+				CamUtils.showShortToast(UpdateActivity.this, getString(R.string.loading_fail));
+				updateBtn.setClickable(true);
+				updateBtn.setText(getString(R.string.update_text));
 				break;
 
 			default:
@@ -168,9 +176,8 @@ public class UpdateActivity extends Activity {
 			// 判断SD卡是否存在
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					// 获得存储卡的路径
-					String sdpath = Environment.getExternalStorageDirectory() + "/";
-					mSavePath = sdpath + "download";
+					// the app's own folder, which other apps cannot write to
+					mSavePath = getExternalFilesDir("download").getPath();
 					URL url = new URL(data.bin);
 					// 创建连接
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -211,8 +218,10 @@ public class UpdateActivity extends Activity {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 			}
 
 		}

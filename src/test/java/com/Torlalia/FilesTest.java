@@ -25,8 +25,12 @@ import com.solbevex.camlib.Ipcamera;
 import com.solbevex.jsonbean.TFFileBean;
 import com.solbevex.utils.ConstantValue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -138,9 +142,24 @@ public class FilesTest {
 	}
 
 	@Test
-	public void aCameraWithoutRecordingsShowsTheTip() {
+	public void aCameraWithoutRecordingsShowsTheTip() throws Exception {
 		TFCardActivity events = events(0);
 		assertEquals(View.VISIBLE, events.findViewById(R.id.no_file_tip).getVisibility());
+
+		// a camera that answers with text, not JSON
+		HttpServer text = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		text.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("Error: unknown request".getBytes());
+			ex.close();
+		});
+		text.start();
+		garden.port = text.getAddress().getPort();
+		try {
+			assertEquals(View.VISIBLE, events(0).findViewById(R.id.no_file_tip).getVisibility());
+		} finally {
+			text.stop(0);
+		}
 	}
 
 	@Test

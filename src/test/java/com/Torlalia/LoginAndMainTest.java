@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -157,7 +159,8 @@ public class LoginAndMainTest {
 
 	@Test
 	public void aNetworkChangeShowsItsNoticeAndMobileClearsTheSearch() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		CamSearchedInfo found = new CamSearchedInfo();
 		found.id = "X";
 		MyApplication.camSearchList.add(found);
@@ -174,6 +177,10 @@ public class LoginAndMainTest {
 		Host.waitFor(() -> true);
 		assertEquals("mobile  network", ShadowToast.getTextOfLatestToast());
 		assertTrue(MyApplication.camSearchList.isEmpty());
+
+		// once the screen is gone it no longer holds the multicast lock
+		screen.pause().stop().destroy();
+		assertFalse(main.lock.isHeld());
 	}
 
 	private static void assertInstallsTheDownloadedApk(String name) throws Exception {
@@ -189,7 +196,7 @@ public class LoginAndMainTest {
 		}
 		assertNotNull(install);
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(Environment.getExternalStorageDirectory() + "/download", name);
+		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("download"), name);
 		assertEquals("file://" + apk, install.getData().toString());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/cloud/app-1.1.apk")), Files.readAllBytes(apk.toPath()));
 	}
@@ -228,6 +235,17 @@ public class LoginAndMainTest {
 		assertEquals(version.html, shadowOf((WebView) update.findViewById(R.id.webView1)).getLastLoadedUrl());
 		update.findViewById(R.id.btn_update).performClick();
 		assertInstallsTheDownloadedApk("SOSOCAM.apk");
+
+		// a failed download says so and offers the button again
+		ApkVersionInfo gone = new ApkVersionInfo();
+		gone.html = version.html;
+		gone.bin = version.bin + ".gone";
+		UpdateActivity failing = Robolectric.buildActivity(UpdateActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class).putExtra("version", gone)).setup().get();
+		failing.findViewById(R.id.btn_update).performClick();
+		Host.waitFor(() -> failing.getString(R.string.loading_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(failing.findViewById(R.id.btn_update).isClickable());
+		assertEquals(failing.getString(R.string.update_text), ((Button) failing.findViewById(R.id.btn_update)).getText().toString());
 
 		update.findViewById(R.id.btn_update_cancel).performClick();
 		Host.waitFor(() -> true);

@@ -1,6 +1,7 @@
 package com.solbevex.internet;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.solbevex.camera.CameraBean;
 import com.solbevex.camlib.CamParaments;
 import com.solbevex.camlib.CamProperties;
@@ -46,7 +47,7 @@ public class CgiNetUtils {
 		MyLog.p("url=" + HTTP_HEAD + host + ":" + port + "/get_properties.cgi");
 		String result = getHtml(url);
 		Gson gson = new Gson();
-		CamProperties re = gson.fromJson(result, CamProperties.class);
+		CamProperties re = fromJson(gson, result, CamProperties.class);
 		return re;
 	}
 
@@ -57,7 +58,7 @@ public class CgiNetUtils {
 		MyLog.p("url=" + HTTP_HEAD + host + ":" + port + "/get_params.cgi");
 		String result = getHtml(url);
 		Gson gson = new Gson();
-		CamParaments re = gson.fromJson(result, CamParaments.class);
+		CamParaments re = fromJson(gson, result, CamParaments.class);
 		return re;
 	}
 
@@ -72,7 +73,7 @@ public class CgiNetUtils {
 		String url = CGI_VERSION_UPDATE_HEAD + versionName;
 		String result = getHtml2(url);
 		Gson gson = new Gson();
-		GetApkNewVersionResult re = gson.fromJson(result,
+		GetApkNewVersionResult re = fromJson(gson, result,
 				GetApkNewVersionResult.class);
 		return re;
 	}
@@ -83,7 +84,7 @@ public class CgiNetUtils {
 			String url = CGI_HEAD + "act=getalarm&obj_id=" + id + "&sid=" + sid;
 			String result = getHtml(url);
 			Gson gson = new Gson();
-			re = gson.fromJson(result, GetAlarmLogsResult.class);
+			re = fromJson(gson, result, GetAlarmLogsResult.class);
 		}
 		return re == null ? new ArrayList<ServerLogsInfo>() : re.data;
 	}
@@ -97,7 +98,7 @@ public class CgiNetUtils {
 			String result = getHtml(url);
 			MyLog.p("result=" + result);
 			Gson gson = new Gson();
-			re = gson.fromJson(result, GetLogDetailResult.class);
+			re = fromJson(gson, result, GetLogDetailResult.class);
 		}
 		return re == null ? new ArrayList<ServerLogsDetail>() : re.data;
 	}
@@ -109,7 +110,7 @@ public class CgiNetUtils {
 		MyLog.p("url=" + HTTP_HEAD + cam.host + ":" + cam.port + "/search_record.cgi");
 		String result = getHtml(url);
 		Gson gson = new Gson();
-		GetTFFileResult re = gson.fromJson(result, GetTFFileResult.class);
+		GetTFFileResult re = fromJson(gson, result, GetTFFileResult.class);
 
 		if (re != null && re.record != null) {
 			return re.record;
@@ -148,7 +149,7 @@ public class CgiNetUtils {
 			String url = CGI_HEAD + "act=getalarms&sid=" + sid;
 			String result = getHtml(url);
 			Gson gson = new Gson();
-			re = gson.fromJson(result, GetAlarmStateResult.class);
+			re = fromJson(gson, result, GetAlarmStateResult.class);
 		}
 		return re == null ? new ArrayList<ServerAlarmStateInfo>() : re.data;
 	}
@@ -174,7 +175,7 @@ public class CgiNetUtils {
 			String url = CGI_HEAD + "act=getobjs" + "&sid=" + sid;
 			String result = getHtml(url);
 			Gson gson = new Gson();
-			re = gson.fromJson(result, GetCamListResult.class);
+			re = fromJson(gson, result, GetCamListResult.class);
 		}
 		return re == null ? new ArrayList<CameraBean>() : re.data;
 	}
@@ -190,7 +191,7 @@ public class CgiNetUtils {
 		{
 			Gson gson = new Gson();
 			try {
-				re = gson.fromJson(result, GetCamSearchedWifi.class);
+				re = fromJson(gson, result, GetCamSearchedWifi.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				re = null;
@@ -287,6 +288,15 @@ public class CgiNetUtils {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/** The reply as the given bean, or null when it is not JSON. */
+	private static <T> T fromJson(Gson gson, String result, Class<T> type) {
+		try {
+			return gson.fromJson(result, type);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 
 	private static String encodeParam(String value) {

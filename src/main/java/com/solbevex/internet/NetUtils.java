@@ -25,10 +25,10 @@ public class NetUtils {
 		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// network type 1 is TYPE_WIFI
-		boolean isWifiConn = conManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo wifi = conManager.getNetworkInfo(1);
+		boolean isWifiConn = wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
 
-		MyLog.p("conManager.getNetworkInfo(1).getState()="
-				+ conManager.getNetworkInfo(1).getState());
+		MyLog.p("conManager.getNetworkInfo(1)=" + wifi);
 		MyLog.p(isWifiConn);
 		return isWifiConn;
 	}
