@@ -209,8 +209,6 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                                         isBmpRed = false;
                                         if (isAlarming) {
                                             stopAlarm();
-                                            isAlarming = false;
-                                            Timer_now = false;
                                         }
                                     }
                                     if (isBmpRed) {
@@ -312,6 +310,9 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
             // autoPause pauses every stream in the pool, including the looping alarm.
             mSoundPool.autoPause();
             spark_timer.cancel();
+            // so that the next alarm starts the sound and the blink again
+            isAlarming = false;
+            Timer_now = false;
         }
     }
 
@@ -913,8 +914,6 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
             stopAlarm();
             mSoundPool.release();
             mSoundPool = null;
-            isAlarming = false;
-            Timer_now = false;
         }
     }
 
