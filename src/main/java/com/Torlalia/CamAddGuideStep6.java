@@ -113,7 +113,7 @@ public class CamAddGuideStep6 extends Activity {
 				}
 				
 				if(info!=null){
-					getwifiRe=CgiNetUtils.getcamSearchedWifi(info.currect_ip,info.port, user, pwd);
+					getwifiRe=CgiNetUtils.getCamSearchedWifi(info.currect_ip,info.port, user, pwd);
 					if(getwifiRe!=null&&getwifiRe.error==0){
 						// Sorted here and handed to the UI thread, which sets it as wifiInfo for
 						// the adapter.

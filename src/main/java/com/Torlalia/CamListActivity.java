@@ -98,10 +98,10 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 
 	private void receivedBroadcast(Intent i) {
 		if (MESSAGE_RECEIVED_ACTION.equals(i.getAction())) {
-			String messge = i.getStringExtra(KEY_MESSAGE);
+			String message = i.getStringExtra(KEY_MESSAGE);
 			String extras = i.getStringExtra(KEY_EXTRAS);
 			StringBuilder showMsg = new StringBuilder();
-			showMsg.append("message : " + messge + "\n");
+			showMsg.append("message : " + message + "\n");
 			if (extras != null && extras.length() != 0) {
 				showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 

@@ -183,8 +183,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		});
 		SharedPreferences sp = getSharedPreferences("account_info",
 				Context.MODE_PRIVATE);
-		account = CamUtils.encryptmd5(sp.getString("accout", ""));
-		pwd = CamUtils.encryptmd5(sp.getString("pwd", ""));
+		account = CamUtils.xorChars(sp.getString("accout", ""));
+		pwd = CamUtils.xorChars(sp.getString("pwd", ""));
 		if (account != null) {
 			accountEdit.setText(account);
 			pwdEdit.setText(pwd);
@@ -301,10 +301,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						Context.MODE_PRIVATE);
 				String user = accountEdit.getText().toString();
 				String pwd = pwdEdit.getText().toString();
-				CamUtils.encryptmd5(pwd);
+				CamUtils.xorChars(pwd);
 				SharedPreferences.Editor editor = sp.edit();
-				String suser = nameRemember.isChecked() ? CamUtils.encryptmd5(user) : "";
-				String spwd = pwdRemember.isChecked() ? CamUtils.encryptmd5(pwd) : "";
+				String suser = nameRemember.isChecked() ? CamUtils.xorChars(user) : "";
+				String spwd = pwdRemember.isChecked() ? CamUtils.xorChars(pwd) : "";
 				editor.putString("accout", suser);
 				editor.putString("pwd",spwd);
 				editor.putBoolean("remeber_username",

@@ -53,7 +53,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	private LinearLayout layoutFile;
 	private LinearLayout layoutSet;
 	private LinearLayout container = null;
-	private int taLocation = CAMLIST_LOCATION;
+	private int tabLocation = CAMLIST_LOCATION;
 	ImageView[] imgs;
 	int[][] imgSrc;
 	LinearLayout[] tabs;
@@ -82,7 +82,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		initWidget();
 		launchActivity(CamListActivity.class);
 
-		initJPushEvn();
+		initJPushEnv();
 		IntentFilter filter = new IntentFilter();
 		mNetworkStateReceiver = new NetWorkChangeListener();
 		filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
@@ -116,7 +116,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		}
 	}
 
-	private void initJPushEvn() {
+	private void initJPushEnv() {
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
 	}
@@ -358,24 +358,24 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	}
 
 	private void changeSelector(int tabSelector) {
-		tabs[taLocation].setBackgroundColor(Color.TRANSPARENT);
-		imgs[taLocation].setImageResource(imgSrc[taLocation][0]);
-		taLocation = tabSelector;
-		imgs[taLocation].setImageResource(imgSrc[taLocation][1]);
-		tabs[taLocation].setBackgroundColor(Color.BLACK);
+		tabs[tabLocation].setBackgroundColor(Color.TRANSPARENT);
+		imgs[tabLocation].setImageResource(imgSrc[tabLocation][0]);
+		tabLocation = tabSelector;
+		imgs[tabLocation].setImageResource(imgSrc[tabLocation][1]);
+		tabs[tabLocation].setBackgroundColor(Color.BLACK);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_layout_camlist:
-			if (taLocation != CAMLIST_LOCATION) {
+			if (tabLocation != CAMLIST_LOCATION) {
 				changeSelector(CAMLIST_LOCATION);
 				launchActivity(CamListActivity.class);
 			}
 			break;
 		case R.id.main_layout_file:
-			if (taLocation != PIC_LOCATION) {
+			if (tabLocation != PIC_LOCATION) {
 				changeSelector(PIC_LOCATION);
 				launchActivity(CamFileListActivity.class);
 			}

@@ -42,7 +42,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 	private ImageView homeIv, mediaIv, recordIv, snapshotIv, playIv, lastIv, nextIv, 
 		addIv, minusIv, listenIv, talkIv, lightIv, musicIv;
 	private RelativeLayout homeRl, musicRl, voiceRl;
-	private boolean misHomeRlVisiable = true;
+	private boolean isHomeRlVisible = true;
 	
 	private boolean isPortOrientation = true;
 	
@@ -174,7 +174,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 		// true stops the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
 			exitVideoView();
-			finishAcitivty();
+			finishActivity();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -256,7 +256,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
 						exitVideoView();
-						finishAcitivty();
+						finishActivity();
 					}
 				});
 		builder.show();
@@ -267,13 +267,13 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.iv_back:
 			exitVideoView();
-			finishAcitivty();
+			finishActivity();
 			break;
 		case R.id.iv_media:
 			Intent i = new Intent(MeixinVideo.this, CamFilesActivity.class);
 			i.putExtra("id", cam.id);
 			this.startActivity(i);
-			finishAcitivty();
+			finishActivity();
 			break;
 		case R.id.iv_record:
 			recordVideo();
@@ -282,7 +282,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 			snapshot();
 			break;
 		case R.id.iv_home:
-			showHomeLayout(misHomeRlVisiable);
+			showHomeLayout(isHomeRlVisible);
 			break;
 		case R.id.iv_music:
 			showMusicLayout();
@@ -325,7 +325,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 		
 	}
 	
-	private void finishAcitivty(){
+	private void finishActivity(){
 		// The Celsius or Fahrenheit choice is saved only when this screen finishes through this
 		// method. onCreate reads it back, with Celsius as the default.
 		setTempSuffix(mTempSuffix);
@@ -337,7 +337,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 	boolean isShowing = false;
 	int recordCtx = -1;//录像标识
 	boolean isRecording = false;
-	boolean ismusicPlaying = false;
+	boolean isMusicPlaying = false;
 	boolean isLight = false;
 	private boolean isSpeaking, isListening;
 	// 播放/停止播放视频
@@ -354,12 +354,12 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 	}
 	
 	private void playMusic(){
-		if(ismusicPlaying){
-			ismusicPlaying = false;
+		if(isMusicPlaying){
+			isMusicPlaying = false;
 			playIv.setImageResource(R.drawable.m_music_play_selector);
 			CgiNetUtils.musicCtrl(cam, "stop", 1);
 		}else{
-			ismusicPlaying = true;
+			isMusicPlaying = true;
 			playIv.setImageResource(R.drawable.m_music_play_click);
 			CgiNetUtils.musicCtrl(cam, "play", 1);
 		}
@@ -471,12 +471,12 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 	}
 	
 	//点击home出现或隐藏second_ll
-	private void showHomeLayout(boolean visiable){
+	private void showHomeLayout(boolean visible){
 		// The argument is the current visibility, and the panel slides to the opposite state.
 		// Portrait and landscape use different animations, and hiding the panel also hides any
 		// open music controls.
-		if(visiable){
-			misHomeRlVisiable = false;
+		if(visible){
+			isHomeRlVisible = false;
 			if(isPortOrientation){
 				HomeBtnAnimation.startAnimationOUT(homeRl, 500);
 			}else{
@@ -487,7 +487,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 				voiceRl.setVisibility(View.INVISIBLE);
 			}
 		}else{
-			misHomeRlVisiable = true;
+			isHomeRlVisible = true;
 			if(isPortOrientation){
 				HomeBtnAnimation.startAnimationIN(homeRl, 500);
 			}else{

@@ -54,7 +54,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
     private static final String SPO = "spo";
     private static final int SPO_VALUE = 91;
     private static final String ALARM = "alarm";
-    public TimerTask taskcc;
+    public TimerTask sparkTask;
     public Timer spark_timer;
     public SurfaceHolder holder;
     public MySurfaceView3 surface;
@@ -62,23 +62,23 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
     private ImageView homeIv, mediaIv, recordIv, snapshotIv, playIv, lastIv,
             nextIv, addIv, minusIv, listenIv, talkIv, lightIv, musicIv;
     private RelativeLayout musicRl, voiceRl, homeRl;
-    private boolean misHomeRlVisiable = true;
+    private boolean isHomeRlVisible = true;
 
     private Ipcamera cam;
     private boolean isFirst = true;
     private boolean isSecond = false;
 
-    private boolean bmp_Armed = false, spo_Armed = false, Timer_now = false;
+    private boolean bmp_Armed = false, spo_Armed = false, isSparkTimerOn = false;
 
 
-    private boolean SoundPlayed = true, curAlarmState = false;
+    private boolean soundPlayed = true, curAlarmState = false;
 
     long startTime = 0;
     long endTime = 0;
 
     private boolean isPortOrientation = true;
 
-    boolean isShowing = false, isRecording = false, ismusicPlaying = false,
+    boolean isShowing = false, isRecording = false, isMusicPlaying = false,
             isLight = false, SpoRed = true, BmpRed = true;
     private boolean isListening, isSpeaking, isBmpRed, isSpoRed;
     int recordCtx = -1;
@@ -88,7 +88,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
     private TextView bmpTv;
     private LinearLayout spoTvTextLl;
     private LinearLayout bmpTvTextLl;
-    private Timer mReadCommTime;
+    private Timer mReadCommTimer;
     private TimerTask mReadCommTimeTask;
     /**
      * Group 1 captures everything after the "170,85,83,6," header. The closing bracket is a
@@ -123,7 +123,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
     }
 
     private void initTimer() {
-        mReadCommTime = new Timer();
+        mReadCommTimer = new Timer();
         mReadCommTimeTask = new TimerTask() {
             @Override
             public void run() {
@@ -241,7 +241,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
             }
         };
         // The first poll runs after 1 s, then every 3 s, on the Timer's background thread.
-        mReadCommTime.schedule(mReadCommTimeTask, 1000, 3000);
+        mReadCommTimer.schedule(mReadCommTimeTask, 1000, 3000);
     }
 
     /**
@@ -250,13 +250,13 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
      */
     public void spark() {
         spark_timer = new Timer();
-        taskcc = new TimerTask() {
+        sparkTask = new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        // Timer_now marks the blink timer as running, so startAlarm does not
+                        // isSparkTimerOn marks the blink timer as running, so startAlarm does not
                         // create a second Timer while it is set.
-                        Timer_now = true;
+                        isSparkTimerOn = true;
                         if (spo_Armed) {
                             if (SpoRed) {
                                 spoTv.setTextColor(Color.RED);
@@ -282,13 +282,13 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
             }
         };
         // The first toggle comes after 1 ms, then every 500 ms.
-        spark_timer.schedule(taskcc, 1, 500);
+        spark_timer.schedule(sparkTask, 1, 500);
     }
 
     private void initSoundPool() {
         // The pool allows a single stream at a time on the music stream.
         mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        SoundPlayed = false;
+        soundPlayed = false;
         soundId = mSoundPool.load(this, R.raw.alarm, 1);
 
     }
@@ -300,7 +300,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
         // A loop value of -1 repeats the sound until it is paused. Left volume is 1 and right
         // volume is 0.5.
         mSoundPool.play(soundId, 1, 0.5f, 1, -1, 1f);
-        if (!Timer_now) {
+        if (!isSparkTimerOn) {
             spark();
         }
     }
@@ -312,13 +312,13 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
             spark_timer.cancel();
             // so that the next alarm starts the sound and the blink again
             isAlarming = false;
-            Timer_now = false;
+            isSparkTimerOn = false;
         }
     }
 
     private void deinitTimer() {
-        if (mReadCommTime != null) {
-            mReadCommTime.cancel();
+        if (mReadCommTimer != null) {
+            mReadCommTimer.cancel();
         }
     }
 
@@ -450,7 +450,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
         boolean isFinish = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitVideoView();
-            finishAcitivty();
+            finishActivity();
             isFinish = true;
         } else {
             isFinish = super.onKeyDown(keyCode, event);
@@ -540,7 +540,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                         exitVideoView();
-                        finishAcitivty();
+                        finishActivity();
                     }
                 });
         builder.show();
@@ -619,7 +619,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                         // next poll re-evaluates from scratch.
                         if (bmp_Armed || spo_Armed) {
                             stopAlarm();
-                            Timer_now = false;
+                            isSparkTimerOn = false;
                             spo_Armed = false;
                             bmp_Armed = false;
                         }
@@ -633,7 +633,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.iv_back:
                 exitVideoView();
-                finishAcitivty();
+                finishActivity();
                 break;
             case R.id.tv_temperature:
                 if (mTempSuffix.equals(TEMP_SUFFIX_F)) {
@@ -647,7 +647,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                 Intent intent = new Intent(this, CamFilesActivity.class);
                 intent.putExtra("id", cam.id);
                 startActivity(intent);
-                finishAcitivty();
+                finishActivity();
                 break;
             case R.id.iv_record:
                 recordVideo();
@@ -665,7 +665,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                 CgiNetUtils.musicCtrl(cam, "down", 1);
                 break;
             case R.id.iv_home:
-                showHomeLayout(misHomeRlVisiable);
+                showHomeLayout(isHomeRlVisible);
                 break;
             case R.id.iv_music:
                 showMusicLayout();
@@ -694,7 +694,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
      * The chosen temperature unit is persisted before finishing, so it is the only place the unit
      * is saved.
      */
-    private void finishAcitivty() {
+    private void finishActivity() {
         setTempSuffix(mTempSuffix);
         MeixinVideo1.this.finish();
         overridePendingTransition(android.R.anim.slide_in_left,
@@ -720,12 +720,12 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
      * 播放或停止音乐
      */
     private void playMusic() {
-        if (ismusicPlaying) {
-            ismusicPlaying = false;
+        if (isMusicPlaying) {
+            isMusicPlaying = false;
             playIv.setImageResource(R.drawable.m_music_play_selector);
             CgiNetUtils.musicCtrl(cam, "stop", 1);
         } else {
-            ismusicPlaying = true;
+            isMusicPlaying = true;
             playIv.setImageResource(R.drawable.m_music_play_click);
             CgiNetUtils.musicCtrl(cam, "play", 1);
         }
@@ -837,11 +837,11 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
     /**
      * 显示或隐藏下部控制按钮条
      */
-    private void showHomeLayout(boolean visiable) {
+    private void showHomeLayout(boolean visible) {
         // The argument is the current visibility. True slides the bar out and false slides it back
         // in, using the orientation-specific animation.
-        if (visiable) {
-            misHomeRlVisiable = false;
+        if (visible) {
+            isHomeRlVisible = false;
             if (isPortOrientation) {
                 HomeBtnAnimation.startAnimationOUT(homeRl, 500);
             } else {
@@ -853,7 +853,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                 voiceRl.setVisibility(View.INVISIBLE);
             }
         } else {
-            misHomeRlVisiable = true;
+            isHomeRlVisible = true;
             if (isPortOrientation) {
                 HomeBtnAnimation.startAnimationIN(homeRl, 500);
             } else {

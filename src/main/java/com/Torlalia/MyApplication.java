@@ -96,7 +96,7 @@ public class MyApplication extends Application {
 	public static void searchedCamChange(int stateCode, CamSearchedInfo p1) {
 		switch (stateCode) {
 		case 0:
-			searchedAddHanlder(p1);
+			searchedAddHandler(p1);
 			break;
 		case 1:
 			searchedDelHandler(p1);
@@ -150,7 +150,7 @@ public class MyApplication extends Application {
 		
 	}
 
-	public static void searchedAddHanlder(CamSearchedInfo wifiInfo) {
+	public static void searchedAddHandler(CamSearchedInfo wifiInfo) {
 		boolean isInList = false;		
 		for (Ipcamera cam : cameraList) {
 			if (wifiInfo.id.equals(cam.id)) {

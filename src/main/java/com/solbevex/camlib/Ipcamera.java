@@ -99,7 +99,7 @@ public class Ipcamera {
 	/******************************************** REFLECT ********************************************************/
 	public static final int SET_CAMERA_NET = 201;
 	public static final int CAMERAS_SEARCH = 200;
-	public static final String SEARCHING_ENVENT = "searched event";
+	public static final String SEARCHING_EVENT = "searched event";
 	public static final int DISK_SPACE_WARNING = 202;
 	public static final int RECORD_COMPLETED = 203;
 
@@ -119,7 +119,7 @@ public class Ipcamera {
 
 	/******************************************** VIDEO STATUS **************************************************/
 	public static final int DISCONNECTED = 0; // 视频断开链接
-	public static final int CONNCTING = 1; // 视频链接中
+	public static final int CONNECTING = 1; // 视频链接中
 
 	public static final int P2P_CONNECTING = 4; // P2P穿透中
 	public static final int P2P_CONFAIL = 5; // P2P穿透失败
@@ -278,12 +278,12 @@ public class Ipcamera {
 		return CamLib.stopVideo(this.uid);
 	}
 
-	public int alterResolution(int width, int hegiht) {
+	public int alterResolution(int width, int height) {
 		if ((this.camera_status != CONNECTED) || (this.video_status != PLAYING)) {
 			return ERROR_BAD_STATUS;
 		}
 
-		return CamLib.alterResolution(this.uid, width, hegiht);
+		return CamLib.alterResolution(this.uid, width, height);
 	}
 
 	public int startRecord(int id, int format, String path) {
@@ -463,7 +463,7 @@ public class Ipcamera {
 	public static final int CAMERA_STATISTIC = 101;
 	public static final int SET_PARAMETERS_RESULT = 102;
 	public static final int GET_PARAMETERS_RESULT = 103;
-	public static final int GET_PROPERTISE_RESULT = 104;
+	public static final int GET_PROPERTIES_RESULT = 104;
 	public static final int MONITORED_STATUS_RESULT = 105;
 	public static final int PTZ_CONTROL_RESULT = 106;
 
@@ -690,7 +690,7 @@ public class Ipcamera {
 			initProperties(con);
 			System.out.println(props);
 		} else {
-			msgSend(GET_PROPERTISE_RESULT, len, con);
+			msgSend(GET_PROPERTIES_RESULT, len, con);
 		}
 	}
 
@@ -719,12 +719,12 @@ public class Ipcamera {
 		msgSend(MONITORED_STATUS_CHANGED, alarm_status, 0);
 	}
 
-	public void serialCallback(int cammand, int len, byte[] con) {
-		System.out.println("serialCallback ->cmd= " + cammand + "len =" + len);
+	public void serialCallback(int command, int len, byte[] con) {
+		System.out.println("serialCallback ->cmd= " + command + "len =" + len);
 		if (len > 0) {
 			System.out.println("serialCallback ->data= " + new String(con));
 		}
-		msgSend(cammand, len, con);
+		msgSend(command, len, con);
 	}
 
 	public int playRecord(int record_type, int stream, String path, int buffer_ms, int time) {
@@ -958,7 +958,7 @@ public class Ipcamera {
 	public static synchronized void searchResultCallback(int cmd, CamSearchedInfo info) {
 
 		MyApplication.searchedCamChange(cmd, info);
-		NSNotificationCenter.defaultCenter().postNotification(SEARCHING_ENVENT, null);
+		NSNotificationCenter.defaultCenter().postNotification(SEARCHING_EVENT, null);
 		MyLog.p(" cmd = " + cmd + " ,Info = " + info);
 
 	}

@@ -71,7 +71,7 @@ public class CgiNetUtils {
 
 	public static GetApkNewVersionResult getNewVersion(String versionName) {
 		String url = CGI_VERSION_UPDATE_HEAD + versionName;
-		String result = getHtml2(url);
+		String result = getHttpsHtml(url);
 		Gson gson = new Gson();
 		GetApkNewVersionResult re = fromJson(gson, result,
 				GetApkNewVersionResult.class);
@@ -180,7 +180,7 @@ public class CgiNetUtils {
 		return re == null ? new ArrayList<CameraBean>() : re.data;
 	}
 
-	public static GetCamSearchedWifi getcamSearchedWifi(String ip, int port,
+	public static GetCamSearchedWifi getCamSearchedWifi(String ip, int port,
 			String user, String pwd) {
 		GetCamSearchedWifi re = null;
 		String url = HTTP_HEAD + ip + ":" + port + "/wifi_scan.cgi?user="+ encodeParam(user)
@@ -272,7 +272,7 @@ public class CgiNetUtils {
 		return null;
 	}
 
-	public static String getHtml2(String path) {
+	public static String getHttpsHtml(String path) {
 		try {
 			URL url = new URL(path);
 			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();

@@ -117,18 +117,18 @@ public class CamUtils {
 
 		return s;
 	}
-    public static String encryptmd5(String str){
-    	String encmd5=null;
+    public static String xorChars(String str){
+    	String xored=null;
     	if(str!=null){
     	char[] cc=str.toCharArray();
     	for(int i=0;i<cc.length;i++){
     		cc[i]^=0x6c;// XOR each char with 0x6c
     	}
-    	encmd5=new String(cc);
-    	return encmd5;
+    	xored=new String(cc);
+    	return xored;
     	}
     	else{
-    	return encmd5;
+    	return xored;
     	}
     }
     /**

@@ -119,7 +119,7 @@ public class ConstantValue {
     public static final int CAMERA_STATISTIC = 101;
     public static final int SET_PARAMETERS_RESULT = 102;
     public static final int GET_PARAMETERS_RESULT = 103;
-    public static final int GET_PROPERTISE_RESULT = 104;
+    public static final int GET_PROPERTIES_RESULT = 104;
     public static final int MONITORED_STATUS_RESULT = 105;
     public static final int PTZ_CONTROL_RESULT = 106;
 
@@ -141,7 +141,7 @@ public class ConstantValue {
              5894, 6484, 7132, 7845, 8630, 9493,10442,11487,12635,13899,
             15289,16818,18500,20350,22385,24623,27086,29794,32767};
 
-    public static int width_heigth_talble[][] = {
+    public static int width_height_table[][] = {
         {128,  96},  {160, 112},  {160, 120},  {176, 114},  {320, 240},
         {352, 288},  {640, 480},  {704, 576},  {720, 576},  {800, 600},
         {1024, 768}, {1280, 720}, {256, 144},  {384, 216},  {512, 288},
@@ -183,9 +183,9 @@ public class ConstantValue {
 	
 	
     //login
-    public static final String REMEBER_PWD = "remeber_pwd";
+    public static final String REMEMBER_PWD = "remeber_pwd";
     public static final String ENCRYPTION = "encryption";
-    public static final String REMEBER_USERNAME = "remeber_username";
+    public static final String REMEMBER_USERNAME = "remeber_username";
 
 	//account info
 	

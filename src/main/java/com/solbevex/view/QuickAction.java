@@ -274,7 +274,7 @@ public class QuickAction extends PopupWindow {
 	 * @param showDirection 显示方向
 	 * @return 显示位置的xy坐标,方向为空时返回null
 	 */
-	private int[] preShow(View ancher,Direction showDirection){
+	private int[] preShow(View anchor,Direction showDirection){
 		
 		// 设置背景
 		if(mBackground == null){
@@ -302,7 +302,7 @@ public class QuickAction extends PopupWindow {
 			case LEFT:	// 左边显示
 				param.setMargins(0, 0, -3, 0);
 				// 获取anchor的中间的坐标
-				int centerY = mAnchorLocations[1] + ancher.getHeight() / 2;
+				int centerY = mAnchorLocations[1] + anchor.getHeight() / 2;
 				
 				// 根据孩子设置的大小测量父容器的大小
 				mRootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
