@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solbevex.utils.ConstantValue;
+
 /**
  * Guide screen that steps through the instruction strings for one connection method, chosen by the
  * "guide" extra.
@@ -38,7 +40,7 @@ public class CamAddGuideStep1 extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cam_add_guide_1);
 		
-		guideType = getIntent().getIntExtra("guide",0);
+		guideType = getIntent().getIntExtra("guide", ConstantValue.GUIDE_AP);
 		curSteps = stepId[guideType];
 		steps = curSteps.length;
 		
@@ -97,7 +99,7 @@ public class CamAddGuideStep1 extends Activity{
 				tvGuide.setText(getString(curSteps[curStep]));
 				// The Wi-Fi settings button appears only on the last AP step, and it stays visible
 				// if the user steps back.
-				if( guideType == 0 && curStep == steps-1 ){
+				if( guideType == ConstantValue.GUIDE_AP && curStep == steps-1 ){
 					wifiSet.setVisibility(View.VISIBLE);
 				}
 			}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solbevex.internet.NetUtils;
+import com.solbevex.utils.ConstantValue;
 
 /** 检测连接状态
  *
@@ -28,7 +29,7 @@ public class CamAddGuideStep2 extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cam_add_guide_1);
 		
-		guideType = getIntent().getIntExtra("guide",0);
+		guideType = getIntent().getIntExtra("guide", ConstantValue.GUIDE_AP);
 		
 		initWidget();
 	}
@@ -80,7 +81,7 @@ public class CamAddGuideStep2 extends Activity{
 			Intent j ;
 			// For AP mode with exactly one searched camera, the list and selection screens are
 			// skipped and that camera is passed on directly.
-			if(guideType == 0 && MyApplication.camSearchList.size() == 1){
+			if(guideType == ConstantValue.GUIDE_AP && MyApplication.camSearchList.size() == 1){
 				// 如果是AP方式 并且只搜索到一个需要激活的摄像机 直接激活
 				j = new Intent(CamAddGuideStep2.this,CamAddGuideStep5.class);
 				j.putExtra("searched_info", MyApplication.camSearchList.get(0));

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solbevex.utils.ConstantValue;
+
 /**
  * Step of the add-camera guide that collects the camera user name and password and picks the next
  * step from the guide type.
@@ -26,7 +28,7 @@ public class CamAddGuideStep5 extends Activity {
         userEdit = (EditText) findViewById(R.id.user);
         pwdEdit = (EditText) findViewById(R.id.pwd);
         Intent i=getIntent();
-        guideType=i.getIntExtra("guide", 0);
+        guideType=i.getIntExtra("guide", ConstantValue.GUIDE_AP);
        
         tvTitle=(TextView) findViewById(R.id.guide_title);
         // The guide type indexes the guidetitle array, so it must stay within that array's length;
@@ -52,16 +54,16 @@ public class CamAddGuideStep5 extends Activity {
 					Toast.makeText(this, getString(R.string.input_user_tip_text), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(guideType==0){
+				if(guideType==ConstantValue.GUIDE_AP){
 					i=new Intent(this,CamAddGuideStep6.class);
-				}else if(guideType==2){
+				}else if(guideType==ConstantValue.GUIDE_LINE){
 					i=new Intent(this,CamAddGuideStep6_2.class);
 				}else{
 					i=new Intent(this,CamAddGuideStep10.class);
 				}
-				// The guide extra of 1 is overwritten by putExtras below if the incoming intent
+				// The WPS guide extra is overwritten by putExtras below if the incoming intent
 				// already carries a guide extra.
-				i.putExtra("guide", 1);
+				i.putExtra("guide", ConstantValue.GUIDE_WPS);
 				i.putExtra("user", user);
 				i.putExtra("pwd", pwd);
 				// Copies every incoming extra, including the searched camera info, so later steps

@@ -21,6 +21,7 @@ import com.solbevex.internet.CgiNetUtils;
 import com.solbevex.jsonbean.CamSearchedWifiInfo;
 import com.solbevex.jsonbean.GetCamSearchedWifi;
 import com.solbevex.log.MyLog;
+import com.solbevex.utils.ConstantValue;
 import com.solbevex.utils.WifiSignalStrengthCmp;
 
 import java.util.Collections;
@@ -157,8 +158,8 @@ public class CamAddGuideStep6 extends Activity {
 			case CAM_OFFLINE:	//设备无法连接
 				dialogLayout.setVisibility(View.GONE);
 		        searchFailLayout.setVisibility(View.VISIBLE);
-		        // Guide type 2 gets the offline tip; the others get the no-router tip.
-		        if(guideType==2){
+		        // The cable guide gets the offline tip; the others get the no-router tip.
+		        if(guideType==ConstantValue.GUIDE_LINE){
 		        	tip.setText(getString(R.string.cam_add_offline));
 		        }else{
 		        	tip.setText(getString(R.string.ap_guide_step4_nowifi));	//搜索不到路由

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.solbevex.camlib.CamSearchedInfo;
 import com.solbevex.log.MyLog;
+import com.solbevex.utils.ConstantValue;
 
 /**
  * Asks whether the camera should join a router; yes goes to the router list with guide 2, no skips
@@ -31,9 +32,9 @@ public class CamAddGuideStep6_2 extends Activity {
 				break;
 			case R.id.btn_yes:
 				Intent i=new Intent(this,CamAddGuideStep6.class);
-				// The guide extra of 2 is overwritten by putExtras below if the incoming intent
+				// The cable guide extra is overwritten by putExtras below if the incoming intent
 				// already has a guide extra.
-				i.putExtra("guide", 2);
+				i.putExtra("guide", ConstantValue.GUIDE_LINE);
 				i.putExtras(getIntent());
 				startActivity(i);
 				break;

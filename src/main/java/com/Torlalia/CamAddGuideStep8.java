@@ -11,6 +11,7 @@ import com.solbevex.camlib.CamSearchedInfo;
 import com.solbevex.internet.CgiNetUtils;
 import com.solbevex.jsonbean.CamSearchedWifiInfo;
 import com.solbevex.log.MyLog;
+import com.solbevex.utils.ConstantValue;
 
 /**
  * Sends the chosen Wi-Fi settings to the camera and moves on to step 9.
@@ -37,7 +38,7 @@ public class CamAddGuideStep8 extends Activity {
         guideType=getIntent().getExtras().getInt("guide");
         tvTitle=(TextView) findViewById(R.id.guide_title);
         tvTitle.setText(getResources().getStringArray(R.array.guidetitle)[guideType]);
-        if(guideType==2){
+        if(guideType==ConstantValue.GUIDE_LINE){
         	TextView tv=(TextView) findViewById(R.id.guide_step8_text);
         	tv.setText(getString(R.string.cam_add_line_reboot_text));
         }

@@ -97,7 +97,7 @@ public class CamAddSaveActivity extends Activity {
                 String[] content = qrInfo.split("\t");
                 if (content.length > 2 && content[2].matches("\\d{1,9}")) {
                     id = content[0];
-                    internet_mode = 2;
+                    internet_mode = Ipcamera.NET_P2P;
                     model = Integer.valueOf(content[2]);
                 }
                 System.out.println(content.length);
@@ -165,11 +165,11 @@ public class CamAddSaveActivity extends Activity {
             }
         });
 
-        // A manual add always starts in mode 2, whatever the QR parsing set. The radio group can
-        // move it to 3 later.
+        // A manual add always starts in P2P mode, whatever the QR parsing set. The radio group can
+        // move it to DDNS later.
         if (isManualAdd) {
             idText.setText(getString(R.string.id_text));
-            internet_mode = 2;
+            internet_mode = Ipcamera.NET_P2P;
         } else {
             conmodeLayout.setVisibility(View.GONE);
             if (camInfo != null) {
@@ -177,10 +177,10 @@ public class CamAddSaveActivity extends Activity {
                 idText.setText(getString(R.string.id_text_optional));
                 idEdit.setText(camInfo.id);
                 idEdit.setKeyListener(null);
-                // An id_type of 1 leaves internet_mode at 0. Only 2 and above switch to mode 2.
+                // An id_type of 1 leaves internet_mode at 0. Only 2 and above switch to P2P.
                 if (camInfo.id_type != 0) {
                     if (camInfo.id_type >= 2) {
-                        internet_mode = 2;
+                        internet_mode = Ipcamera.NET_P2P;
                         ((TextView) findViewById(R.id.ddns_tip_text))
                                 .setText(getString(R.string.ddns_choose_tip2));
                     }
@@ -202,12 +202,12 @@ public class CamAddSaveActivity extends Activity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                 case R.id.p2pCon:
-                    internet_mode = 2;
+                    internet_mode = Ipcamera.NET_P2P;
                     ddnsLayout.setVisibility(View.GONE);
                     idText.setText(getString(R.string.id_text));
                     break;
                 case R.id.ddnsCon:
-                    internet_mode = 3;
+                    internet_mode = Ipcamera.NET_DDNS;
                     ddnsLayout.setVisibility(View.VISIBLE);
                     idText.setText(getString(R.string.id_text_optional));
                     break;
@@ -262,7 +262,7 @@ public class CamAddSaveActivity extends Activity {
         id = idEdit.getText().toString();
         // An id is required unless the mode is 3 or the DDNS tip box is checked. In those cases a
         // host and a port are required instead.
-        if (internet_mode != 3 && !ddnsTipBox.isChecked()) {
+        if (internet_mode != Ipcamera.NET_DDNS && !ddnsTipBox.isChecked()) {
             if (id.equals("")) {
                 CamUtils.showShortToast(this, getString(R.string.input_id_tip));
                 return;
@@ -292,9 +292,9 @@ public class CamAddSaveActivity extends Activity {
         Ipcamera cam = new Ipcamera(model, internet_mode, id, alias, host,
                 port, ssl, user, pwd, null);
 
-        // The DDNS host and port reach the camera only in mode 3. With mode 2 and the tip box
+        // The DDNS host and port reach the camera only in DDNS mode. With P2P and the tip box
         // checked they are parsed but not stored.
-        if (internet_mode == 3) {
+        if (internet_mode == Ipcamera.NET_DDNS) {
             cam.ddns_host = ddnsHost;
             cam.ddns_port = ddnsPort;
         }

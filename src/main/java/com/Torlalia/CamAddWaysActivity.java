@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.solbevex.utils.ConstantValue;
+
 /**
  * Entry screen for the ways to add a camera. Each button opens the matching flow.
  */
@@ -39,18 +41,18 @@ public class CamAddWaysActivity extends Activity {
             i.putExtra("munual_add", true);
             break;
 
-        // The guide value selects the flow in CamAddGuideStep1: 2 for LAN, 1 for WPS, 0 for AP.
+        // The guide value selects the flow in CamAddGuideStep1.
         case R.id.btn_guide_lan:
             i = new Intent(this, CamAddGuideStep1.class);
-            i.putExtra("guide", 2);
+            i.putExtra("guide", ConstantValue.GUIDE_LINE);
             break;
         case R.id.btn_guide_wps:
             i = new Intent(this, CamAddGuideStep1.class);
-            i.putExtra("guide", 1);
+            i.putExtra("guide", ConstantValue.GUIDE_WPS);
             break;
         case R.id.btn_guide_ap:
             i = new Intent(this, CamAddGuideStep1.class);
-            i.putExtra("guide", 0);
+            i.putExtra("guide", ConstantValue.GUIDE_AP);
             break;
 
         default:

@@ -37,9 +37,9 @@ public class CamConnectingActivity extends Activity implements CamMsgListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// What 0 carries is a status change: arg1 is the state and arg2 a non-positive error
-			// code for the failure states.
-			case 0:
+			// A status change: arg1 is the state and arg2 a non-positive error code for the
+			// failure states.
+			case Ipcamera.CAMERA_STATUS_CHANGED:
 				statusChange(msg);
 				break;
 			case CONNECT:
@@ -117,16 +117,16 @@ public class CamConnectingActivity extends Activity implements CamMsgListener {
 
 	private void connectedAction() {
 		Intent i = null;
-		// Only 22, 23 and 24 set i; any other value leaves it null and the putExtra below throws.
+		// Only the open, set and guard ids set i; any other value leaves it null and the putExtra below throws.
 		switch (desIntent) {
-		case 22:
+		case CamListActivity.CAM_OPEN_ID:
 			i = new Intent(this, MeixinVideo.class);
 			break;
-		case 23:
+		case CamListActivity.CAM_SET_ID:
 			i = new Intent(this, MyWebView.class);
 			i.putExtra("intent", desIntent);
 			break;
-		case 24:
+		case CamListActivity.CAM_GUARD_ID:
 			i = new Intent(this, MyWebView.class);
 			i.putExtra("intent", desIntent);
 			break;
@@ -138,26 +138,26 @@ public class CamConnectingActivity extends Activity implements CamMsgListener {
 	}
 
 	private void statusChange(Message msg) {
-		// State 3 is the only one that leaves this screen, by queuing CONNECT_OK instead of
+		// CONNECTED is the only state that leaves this screen, by queuing CONNECT_OK instead of
 		// calling connectedAction directly.
-		if (msg.arg1 == 4) {
+		if (msg.arg1 == Ipcamera.P2P_CONNECTING) {
 			connectTip.setText(getString(R.string.p2pconnecting_status));
-		} else if (msg.arg1 == 3) {
+		} else if (msg.arg1 == Ipcamera.CONNECTED) {
 			connectTip.setText(getString(R.string.connected_status));
 			handler.sendEmptyMessage(CONNECT_OK);
-		} else if (msg.arg1 == 2) {
+		} else if (msg.arg1 == Ipcamera.VERIFYING) {
 			connectTip.setText(getString(R.string.verifying_status));
-		} else if (msg.arg1 == 1) {
+		} else if (msg.arg1 == Ipcamera.REQUESTING) {
 			connectTip.setText(getString(R.string.connecting_status));
-		} else if (msg.arg1 == 0) {
-			// States 0 and 5 are failures: the progress dialog is swapped for the failure text and
+		} else if (msg.arg1 == Ipcamera.STOP) {
+			// STOP and P2P_CONFAIL are failures: the progress dialog is swapped for the failure text and
 			// reconnect button, and the arg2 error code is negated to index the matching error
 			// array.
 			dialogLayout.setVisibility(View.GONE);
 			connectFailTip.setVisibility(View.VISIBLE);
 			recon.setVisibility(View.VISIBLE);
 			connectFailTip.setText(getString(R.string.connecting_fail_tip) + getResources().getStringArray(R.array.errors)[-msg.arg2]);
-		}else if(msg.arg1 == 5){
+		}else if(msg.arg1 == Ipcamera.P2P_CONFAIL){
 			dialogLayout.setVisibility(View.GONE);
 			connectFailTip.setVisibility(View.VISIBLE);
 			recon.setVisibility(View.VISIBLE);

@@ -94,13 +94,13 @@ public class CamEditActivity extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.p2pCon:
-					internet_mode = 2;
+					internet_mode = Ipcamera.NET_P2P;
 					ddnsLayout.setVisibility(View.GONE);
 					idLayout.setVisibility(View.VISIBLE);
 					idText.setText(getString(R.string.id_text));
 					break;
 				case R.id.ddnsCon:
-					internet_mode = 3;
+					internet_mode = Ipcamera.NET_DDNS;
 				
 					ddnsLayout.setVisibility(View.VISIBLE);
 					idText.setText(getString(R.string.id_text_optional));
@@ -121,11 +121,11 @@ public class CamEditActivity extends Activity {
 		// This is copied before conMode.check runs, and check fires the listener, which sets the
 		// same value again.
 		internet_mode = cam.internet_mode;
-		if (cam.internet_mode == 3) {
+		if (cam.internet_mode == Ipcamera.NET_DDNS) {
 			conMode.check(R.id.ddnsCon);
 			ddnsNameEdit.setText(cam.ddns_host);
 			ddnsPortEdit.setText(String.valueOf(cam.ddns_port));
-		} else if (cam.internet_mode == 2) {
+		} else if (cam.internet_mode == Ipcamera.NET_P2P) {
 			conMode.check(R.id.p2pCon);
 			ddnsTipLayout.setVisibility(View.GONE);
 			ddnsLayout.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class CamEditActivity extends Activity {
 		id = idEdit.getText().toString();
 		// DDNS host and port are required in DDNS mode, or when the DDNS tip box is checked in any
 		// mode.
-		if(internet_mode == 3 || ddnsTipBox.isChecked()){
+		if(internet_mode == Ipcamera.NET_DDNS || ddnsTipBox.isChecked()){
 			ddnsHost = ddnsNameEdit.getText().toString();
 			ddnsPort = ddnsPortEdit.getText().toString();
 			if(ddnsHost.equals("") || !ddnsPort.matches("\\d{1,9}")){
@@ -203,7 +203,7 @@ public class CamEditActivity extends Activity {
 		cam.pwd = pwd;
 		cam.internet_mode = internet_mode;
 		// Host and port are written whenever they were required above.
-		if(internet_mode == 3 || ddnsTipBox.isChecked()){
+		if(internet_mode == Ipcamera.NET_DDNS || ddnsTipBox.isChecked()){
 			cam.ddns_host = ddnsHost;
 			cam.ddns_port = ddns_port;
 		}

@@ -171,36 +171,35 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 		int error = cam.error;
 		String sStatus = "";
 		switch (status) {
-			case 0:
+			case Ipcamera.STOP:
 				// The errors array is indexed by the negated error code, so it relies on error
 				// being zero or negative here; a positive code would throw
 				// ArrayIndexOutOfBoundsException.
 				sStatus = getString(R.string.connecting_fail_tip) + getResources().getStringArray(R.array.errors)[-error];
 				break;
-			case 5:
-				// Same negation as above, but against the p2p error array; status 5 reports p2p
-				// failures.
+			case Ipcamera.P2P_CONFAIL:
+				// Same negation as above, but against the p2p error array.
 				sStatus = getString(R.string.p2p_connecting_fail_tip) + getResources().getStringArray(R.array.p2perrors)[-error];
 				break;
-			case 1:
+			case Ipcamera.REQUESTING:
 				sStatus = getString(R.string.connecting_status);
 				break;
-			case 2:
+			case Ipcamera.VERIFYING:
 				sStatus = getString(R.string.verifying_status);
 				break;
-			case 6:
+			case Ipcamera.CONFAIL:
 				sStatus = getString(R.string.connecting_fail_tip) + getResources().getStringArray(R.array.errors)[-error];
 				break;
-			case 4:
+			case Ipcamera.P2P_CONNECTING:
 				sStatus = getString(R.string.p2pconnecting_status);
 				break;
 			default:
 				break;
 		}
-		// Only a status 0 failure with error -14 offers a dialog that leads to the edit screen,
+		// Only a STOP failure with ERROR_DEVICE_BAD_AUTH offers a dialog that leads to the edit screen,
 		// appending the hint to change user and password; every other status is shown as a long
 		// toast.
-		if (status == 0 && error == -14) {
+		if (status == Ipcamera.STOP && error == Ipcamera.ERROR_DEVICE_BAD_AUTH) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.connecting_status_title));
 			sStatus += "\n" + getString(R.string.modify_user_pwd_text);
@@ -228,8 +227,7 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 	private void connectAction(int pos, int intent) {
 
 		Ipcamera cam = MyApplication.cameraList.get(pos);
-		// status 3 means the camera is connected
-		if (cam.camera_status != 3) {
+		if (cam.camera_status != Ipcamera.CONNECTED) {
 			connectFailDialog(cam);
 		} else {
 			Intent i = null;
@@ -410,13 +408,14 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 				holder.title.setText(cam.alias);
 				holder.info.setText(cam.id);
 				int statusSrcId;
-				// Statuses 1, 2 and 4 count as still connecting, 3 as online, and status 0 with no
-				// error as plainly offline; any other combination is drawn as failed.
-				if (cam.camera_status == 1 || cam.camera_status == 2 || cam.camera_status == 4) {
+				// Requesting, verifying and P2P connecting count as still connecting, and STOP with
+				// no error as plainly offline; any other combination is drawn as failed.
+				if (cam.camera_status == Ipcamera.REQUESTING || cam.camera_status == Ipcamera.VERIFYING
+						|| cam.camera_status == Ipcamera.P2P_CONNECTING) {
 					statusSrcId = R.drawable.camera_connecting;
-				} else if (cam.camera_status == 3) {
+				} else if (cam.camera_status == Ipcamera.CONNECTED) {
 					statusSrcId = R.drawable.camera_online;
-				} else if (cam.camera_status == 0 && cam.error == 0) {
+				} else if (cam.camera_status == Ipcamera.STOP && cam.error == Ipcamera.ERROR_OK) {
 					statusSrcId = R.drawable.camera_offline;
 				} else {
 					statusSrcId = R.drawable.camera_failed;
@@ -430,7 +429,7 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 						holder.camStatus.setVisibility(View.VISIBLE);
 					holder.camStatus.setImageResource(statusSrcId);
 				}
-				if (cam.alarm_status == 0) {
+				if (cam.alarm_status == Ipcamera.ALARM_NONE) {
 					holder.alarmStatus.setVisibility(View.GONE);
 				} else {
 					holder.alarmStatus.setVisibility(View.VISIBLE);
@@ -579,12 +578,12 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 
 	@Override
 	public void cameraMsg(Message content) {
-		// Messages 0 and 100 from any attached camera trigger a full refresh; other codes are
-		// ignored.
+		// Status and monitored-status messages from any attached camera trigger a full refresh;
+		// other codes are ignored.
 		switch (content.what) {
-			case 0:
+			case Ipcamera.CAMERA_STATUS_CHANGED:
 			// Both codes share the same refresh path.
-			case 100:
+			case Ipcamera.MONITORED_STATUS_CHANGED:
 				refreshState();
 				break;
 		}

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		initJPushEnv();
 		IntentFilter filter = new IntentFilter();
 		mNetworkStateReceiver = new NetWorkChangeListener();
-		filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		registerReceiver(mNetworkStateReceiver, filter);
 
@@ -95,16 +96,16 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (android.net.ConnectivityManager.CONNECTIVITY_ACTION
+			if (ConnectivityManager.CONNECTIVITY_ACTION
 					.equals(action)) {
 				int status = NetUtils.getNetworkType(getApplicationContext());
 				if (MyApplication.netStatus != status) {
 					MyApplication.netStatus = status;
 					String tag = "no network";
-					if (status == 0) {
+					if (status == ConnectivityManager.TYPE_MOBILE) {
 						tag = "mobile  network";
 						MyApplication.camSearchList.clear();
-					} else if (1 == status) {
+					} else if (ConnectivityManager.TYPE_WIFI == status) {
 						tag = "wifi network";
 
 					} else {

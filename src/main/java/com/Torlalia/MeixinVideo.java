@@ -189,7 +189,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 			@Override
 			public void run() {
 				switch (content.what) {
-				case 100:// 设备温度更新
+				case Ipcamera.MONITORED_STATUS_CHANGED:// 设备温度更新
 					if(cam.temperature != 0){
 						if(tempTv.getVisibility() != View.VISIBLE){
 							tempTv.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 						tempTv.setVisibility(View.INVISIBLE);
 					}
 					break;
-				case 7:// 录像操作返回,arg1>=0 录像成功，并返回ctx标识
+				case Ipcamera.RECORD_STATUS_CHANGE:// 录像操作返回,arg1>=0 录像成功，并返回ctx标识
 					// A non-negative arg1 is the record context that stopRecord needs later. A
 					// negative arg1 means recording stopped, so the button and flag are reset here
 					// as well.
@@ -214,11 +214,11 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 						isRecording = false;
 					}
 					break;
-				case 0:// Ipcamera 有连接状态通知
-					// Connection status values 5, 6 and 0 all lead to the failure dialog, whose
+				case Ipcamera.CAMERA_STATUS_CHANGED:// Ipcamera 有连接状态通知
+					// Connection statuses P2P_CONFAIL, CONFAIL and STOP all lead to the failure dialog, whose
 					// Back button leaves this screen. The message's arg2 carries the error code
 					// that is passed to the dialog.
-					if (content.arg1 == 5 || content.arg1 == 6 || content.arg1 == 0) {//连接失败或播放结束,停止其他操作并提示
+					if (content.arg1 == Ipcamera.P2P_CONFAIL || content.arg1 == Ipcamera.CONFAIL || content.arg1 == Ipcamera.STOP) {//连接失败或播放结束,停止其他操作并提示
 						connectFailDialog(content.arg2);	
 					}
 					break;
@@ -403,7 +403,7 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 				}
 				MyLog.p(path);
 				// Only a non-negative result marks recording as started. The record context itself
-				// arrives later in message 7.
+				// arrives later in RECORD_STATUS_CHANGE.
 				int re = cam.startRecord(0,
 						2, path);
 				if (re >= 0) {

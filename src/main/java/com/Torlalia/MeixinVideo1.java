@@ -128,9 +128,9 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
             @Override
             public void run() {
                 Log.e("ipc100", "------TimerTask------");
-                // Polling happens only while cam is set and camera_status equals 3. Otherwise the
+                // Polling happens only while cam is set and camera_status is CONNECTED. Otherwise the
                 // tick does nothing and the labels keep their last values.
-                if (cam != null && cam.camera_status == 3) {
+                if (cam != null && cam.camera_status == Ipcamera.CONNECTED) {
                     String response = CgiNetUtils.readComm(cam.host, cam.port,
                             cam.user, cam.pwd);
                     // Responses of 46 characters or fewer are skipped without touching the labels
@@ -363,7 +363,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
         surface = (MySurfaceView3) findViewById(R.id.surfaceView);
         tempTv = (TextView) findViewById(R.id.tv_temperature);
         // On the first onCreate, cam is still null here because initData runs after initView. The
-        // temperature first appears via the message-100 path.
+        // temperature first appears via MONITORED_STATUS_CHANGED.
         if (cam != null && cam.temperature != 0) {
             setTempText();
         }
@@ -462,13 +462,13 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             public void run() {
                 switch (content.what) {
-                    case 0: {
+                    case Ipcamera.CAMERA_STATUS_CHANGED: {
                         switch (content.arg1) {
-                            // Only arg1 values 5, 6 and 0 of message 0 bring up the failure
-                            // dialog. Other values are ignored.
-                            case 5:
-                            case 6:
-                            case 0:
+                            // Only these statuses bring up the failure dialog. Other values are
+                            // ignored.
+                            case Ipcamera.P2P_CONFAIL:
+                            case Ipcamera.CONFAIL:
+                            case Ipcamera.STOP:
                                 connectFailDialog(content.arg2);
 
                                 break;
@@ -477,7 +477,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                         }
                         break;
                     }
-                    case 7: {
+                    case Ipcamera.RECORD_STATUS_CHANGE: {
                         // A negative arg1 means recording failed, so the button and flag are
                         // reset. Otherwise arg1 is the record context later passed to stopRecord.
                         if (content.arg1 < 0) {
@@ -492,7 +492,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                         }
                         break;
                     }
-                    case 100: {
+                    case Ipcamera.MONITORED_STATUS_CHANGED: {
                         // A temperature of 0 hides the label. Any other value shows it, updated
                         // with the current unit.
                         if (cam.temperature != 0) {
@@ -753,7 +753,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
         if (isShowing) {
             if (isRecording) {
                 isRecording = false;
-                // recordCtx stays -1 until message 7 delivers a context. If stop is pressed before
+                // recordCtx stays -1 until RECORD_STATUS_CHANGE delivers a context. If stop is pressed before
                 // then, only the flag and icon are reset.
                 if (recordCtx >= 0) {
                     cam.stopRecord(recordCtx);
@@ -770,7 +770,7 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
                 }
                 MyLog.p(path);
                 // A non-negative result marks recording as started. The context used to stop it
-                // arrives separately through cameraMsg message 7.
+                // arrives separately through cameraMsg as RECORD_STATUS_CHANGE.
                 int result = cam.startRecord(0, 2, path);
                 if (result >= 0) {
                     recordIv.setImageResource(R.drawable.m_record_click);

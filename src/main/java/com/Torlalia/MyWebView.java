@@ -33,10 +33,10 @@ public class MyWebView extends Activity{
 		cam = MyApplication.cameraList.get(camPos);
 		MyLog.p("language ------->"+cam);
 		switch (desIntent) {
-		case 23:
+		case CamListActivity.CAM_SET_ID:
 			url = URL_HEAD+"setting.html";
 			break;
-		case 24:
+		case CamListActivity.CAM_GUARD_ID:
 			url = URL_HEAD+"alarming.html";
 			break;
 		default:

@@ -82,7 +82,7 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 		videoStatusText = (TextView) this.findViewById(R.id.video_status);
 		alarmStatusText = (TextView) this.findViewById(R.id.alarm_status);
 
-		if (cam.alarm_status != 0) {
+		if (cam.alarm_status != Ipcamera.ALARM_NONE) {
 			String alarm = getResources().getStringArray(R.array.alarmType)[cam.alarm_status];
 			alarmStatusText.setText(alarm);
 		}
@@ -119,19 +119,19 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 			@Override
 			public void run() {
 				switch (content.what) {
-				case 100:
+				case Ipcamera.MONITORED_STATUS_CHANGED:
 					String alarm = getResources().getStringArray(R.array.alarmType)[content.arg1];
 					alarmStatusText.setText(alarm);
 					break;
 
-				case 0:
+				case Ipcamera.CAMERA_STATUS_CHANGED:
 					// 连接异常时提示并退出
-					if (content.arg1 == 5 || content.arg1 == 6 || content.arg1 == 0) {
+					if (content.arg1 == Ipcamera.P2P_CONFAIL || content.arg1 == Ipcamera.CONFAIL || content.arg1 == Ipcamera.STOP) {
 						connectFailDialog(content.arg2);
 					}
 					break;
 
-				case 7:
+				case Ipcamera.RECORD_STATUS_CHANGE:
 					if (content.arg1 >= 0) {
 						CamUtils.showShortToast(TFCardVideoView.this, getString(R.string.start_record));
 					} else {
@@ -140,23 +140,23 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 					}
 					break;
 
-				case 2:
-					if (content.arg1 == 2) {
+				case Ipcamera.AUDIO_STATUS_CHANGED:
+					if (content.arg1 == Ipcamera.PLAYING) {
 						audioStatusText.setText(getString(R.string.playing));
-					} else if (content.arg1 == 1) {
+					} else if (content.arg1 == Ipcamera.CONNECTING) {
 						audioStatusText.setText(getString(R.string.requesting));
-					} else if (content.arg1 == 0) {
+					} else if (content.arg1 == Ipcamera.DISCONNECTED) {
 						audioStatusText.setText(getString(R.string.stop));
 					}
 					break;
 
-				case 8:
-					if (content.arg1 == 2) {
+				case Ipcamera.PLAY_RECORD_STATUS_CHANGE:
+					if (content.arg1 == Ipcamera.PLAYING) {
 						progressView.cancel();
 						videoStatusText.setText(getString(R.string.playing));
-					} else if (content.arg1 == 1) {
+					} else if (content.arg1 == Ipcamera.CONNECTING) {
 						videoStatusText.setText(getString(R.string.requesting));
-					} else if (content.arg1 == 0) {
+					} else if (content.arg1 == Ipcamera.DISCONNECTED) {
 						videoStatusText.setText(getString(R.string.stop));
 						if(content.arg2 != 0){
 							tfFilePlayFailDialog(content.arg2);
@@ -166,7 +166,7 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 						}
 					}
 					break;
-				case 101:
+				case Ipcamera.CAMERA_STATISTIC:
 					StringBuffer statText;
 					CamStatistic statistic = (CamStatistic) content.obj;
 					if (isShowing) {

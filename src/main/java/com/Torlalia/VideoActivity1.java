@@ -120,8 +120,8 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         audioStatusText = (TextView) findViewById(R.id.audio_status);
         videoStatusText = (TextView) findViewById(R.id.video_status);
         alarmStatusText = (TextView) findViewById(R.id.alarm_status);
-        // Status 0 shows no alarm text. Any other status indexes alarmType directly.
-        if (cam.alarm_status != 0) {
+        // ALARM_NONE shows no alarm text. Any other status indexes alarmType directly.
+        if (cam.alarm_status != Ipcamera.ALARM_NONE) {
             String alarm = getResources().getStringArray(R.array.alarmType)[cam.alarm_status];
             alarmStatusText.setText(alarm);
         }
@@ -174,11 +174,11 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
 
                 switch (content.what) {
 
-                    case 0: // command disconnected
-                        // Only arg1 codes 0, 5 and 6 raise the failure dialog; other disconnect
-                        // codes are ignored here.
-                        if (content.arg1 == 5 || content.arg1 == 6
-                                || content.arg1 == 0) {
+                    case Ipcamera.CAMERA_STATUS_CHANGED: // command disconnected
+                        // Only these codes raise the failure dialog; other disconnect codes are
+                        // ignored here.
+                        if (content.arg1 == Ipcamera.P2P_CONFAIL || content.arg1 == Ipcamera.CONFAIL
+                                || content.arg1 == Ipcamera.STOP) {
                             System.out.println("msg -->camsStatusText re="
                                     + content.what);
                             // 弹出连接失败的窗口
@@ -186,35 +186,35 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
                         }
                         break;
 
-                    case 1: // video
+                    case Ipcamera.VIDEO_STATUS_CHANGED: // video
 
                         System.out.println("msg -->1");
-                        if (content.arg1 == 2) {
+                        if (content.arg1 == Ipcamera.PLAYING) {
                             videoStatusText.setText(getString(R.string.playing));
-                        } else if (content.arg1 == 1) {
+                        } else if (content.arg1 == Ipcamera.CONNECTING) {
                             videoStatusText
                                     .setText(getString(R.string.requesting));
-                        } else if (content.arg1 == 0) {
+                        } else if (content.arg1 == Ipcamera.DISCONNECTED) {
                             System.out.println("msg -->playVideo re=");
                             videoStatusText.setText(getString(R.string.stop));
                         }
                         break;
 
-                    case 2: // audio
+                    case Ipcamera.AUDIO_STATUS_CHANGED: // audio
 
-                        if (content.arg1 == 2) {
+                        if (content.arg1 == Ipcamera.PLAYING) {
                             System.out.println("msg -->camsStatusText re="
                                     + content.what);
                             audioStatusText.setText(getString(R.string.playing));
-                        } else if (content.arg1 == 1) {
+                        } else if (content.arg1 == Ipcamera.CONNECTING) {
                             audioStatusText
                                     .setText(getString(R.string.requesting));
-                        } else if (content.arg1 == 0) {
+                        } else if (content.arg1 == Ipcamera.DISCONNECTED) {
                             audioStatusText.setText(getString(R.string.stop));
                         }
                         break;
 
-                    case 7: // record
+                    case Ipcamera.RECORD_STATUS_CHANGE: // record
                         // A non-negative arg1 is the record context from the camera and is stored
                         // for stopRecord. A negative arg1 means recording ended, and the button
                         // and flag are reset.
@@ -232,14 +232,14 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
                         }
                         break;
 
-                    case 100:
+                    case Ipcamera.MONITORED_STATUS_CHANGED:
 
                         String alarm = getResources().getStringArray(
                                 R.array.alarmType)[content.arg1];
                         alarmStatusText.setText(alarm);
                         break;
 
-                    case 101:
+                    case Ipcamera.CAMERA_STATISTIC:
 
                         CamStatistic statistic = (CamStatistic) (content.obj);
 
@@ -441,7 +441,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
                 MyLog.p(path);
                 int re = cam.startRecord(0, 2, path);
                 // The button and flag change only when startRecord returns a non-negative value.
-                // The context itself arrives later through message 7.
+                // The context itself arrives later through RECORD_STATUS_CHANGE.
                 if (re >= 0) {
                     recordBtn.setImageResource(R.drawable.bottom_record_open);
                     isRecording = true;

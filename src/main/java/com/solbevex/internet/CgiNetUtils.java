@@ -260,7 +260,7 @@ public class CgiNetUtils {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte[] data = read(conn.getInputStream());
 				return new String(data, "UTF-8");
 			} else {
@@ -278,7 +278,7 @@ public class CgiNetUtils {
 			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte[] data = read(conn.getInputStream());
 				return new String(data, "UTF-8");
 			} else {

@@ -24,8 +24,7 @@ public class NetUtils {
 	public static boolean isWifiConn(Context context) {
 		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// network type 1 is TYPE_WIFI
-		NetworkInfo wifi = conManager.getNetworkInfo(1);
+		NetworkInfo wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean isWifiConn = wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
 
 		MyLog.p("conManager.getNetworkInfo(1)=" + wifi);
