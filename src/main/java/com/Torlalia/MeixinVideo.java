@@ -392,10 +392,10 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 				recordIv.setImageResource(R.drawable.m_record_selector);
 			} else {
 				//按当前日期时间生成文件名
-				String ctstr = CamUtils.curTimeToFileName(".avi");
+				String name = CamUtils.curTimeToFileName(".avi");
 				// The file name joins the camera id and a time-based name, and the file goes into
 				// the same base folder as the directory created below.
-				String path = "/mnt/sdcard/DCIM/OMGuard Lite/" + cam.id + ctstr;//录像文件保存为/mnt/sdcard/DCIM/OMGuard Lite/id+日期时间.avi
+				String path = "/mnt/sdcard/DCIM/OMGuard Lite/" + cam.id + name;//录像文件保存为/mnt/sdcard/DCIM/OMGuard Lite/id+日期时间.avi
 
 				File dir = new File("/mnt/sdcard/DCIM/OMGuard Lite/" + cam.id);
 				if (!dir.exists()) {

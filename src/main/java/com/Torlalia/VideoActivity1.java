@@ -559,7 +559,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         add.setOnClickListener(bufferListener);
         minus.setOnClickListener(bufferListener);
 
-        RadioGroup steamGroup = (RadioGroup) video1SetView
+        RadioGroup streamGroup = (RadioGroup) video1SetView
                 .findViewById(R.id.videoStreamGroup);
 
         if (resolutionArray != null) {
@@ -573,17 +573,17 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
                 button.setId(resolutions[i]);
                 button.setText(resolutionArray[i]);
                 button.setTextColor(Color.WHITE);
-                steamGroup.addView(button, i);
+                streamGroup.addView(button, i);
             }
         }
 
         if (cam.params != null) {
             // This check runs before the change listener is attached below, so showing the stored
             // resolution does not send a parameter change back to the camera.
-            steamGroup.check(cam.params.resolution);
+            streamGroup.check(cam.params.resolution);
         }
 
-        steamGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        streamGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (cam != null) {
@@ -658,7 +658,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         add.setOnClickListener(bufferListener);
         minus.setOnClickListener(bufferListener);
 
-        RadioGroup steamGroup = (RadioGroup) video2SetView
+        RadioGroup streamGroup = (RadioGroup) video2SetView
                 .findViewById(R.id.videoStreamGroup);
         RadioButton stream0 = (RadioButton) video2SetView
                 .findViewById(R.id.stream0);
@@ -672,19 +672,19 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         // The check runs before the listener is attached, so it does not restart video.
         switch (cam.stream) {
             case 0:
-                steamGroup.check(R.id.stream0);
+                streamGroup.check(R.id.stream0);
                 break;
 
             case 1:
-                steamGroup.check(R.id.stream1);
+                streamGroup.check(R.id.stream1);
                 break;
 
             case 2:
-                steamGroup.check(R.id.stream2);
+                streamGroup.check(R.id.stream2);
                 break;
 
             case 3:
-                steamGroup.check(R.id.stream3);
+                streamGroup.check(R.id.stream3);
                 break;
         }
 
@@ -702,7 +702,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         }
 
         StreamChangeListener streamListener = new StreamChangeListener();
-        steamGroup.setOnCheckedChangeListener(streamListener);
+        streamGroup.setOnCheckedChangeListener(streamListener);
 
         video2paramWindow = new PopupWindow(video2SetView,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -746,7 +746,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         SeekBar barcon = (SeekBar) picparamView.findViewById(R.id.bar_con);
         SeekBar barhue = (SeekBar) picparamView.findViewById(R.id.bar_hue);
         SeekBar barsat = (SeekBar) picparamView.findViewById(R.id.bar_sat);
-        SeekBar barshap = (SeekBar) picparamView.findViewById(R.id.bar_sharp);
+        SeekBar barsharp = (SeekBar) picparamView.findViewById(R.id.bar_sharp);
 
         CheckBox cbflip = (CheckBox) picparamView.findViewById(R.id.cb_flip);
         CheckBox cbmirror = (CheckBox) picparamView.findViewById(R.id.cb_mirror);
@@ -786,7 +786,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
             barcon.setMax(cam.props.contrast_max - cam.props.contrast_min);
             barhue.setMax(cam.props.hue_max - cam.props.hue_min);
             barsat.setMax(cam.props.saturation_max - cam.props.saturation_min);
-            barshap.setMax(cam.props.sharpness_max - cam.props.sharpness_min);
+            barsharp.setMax(cam.props.sharpness_max - cam.props.sharpness_min);
         }
 
 
@@ -796,7 +796,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
             barcon.setProgress(cam.params.contrast);
             barhue.setProgress(cam.params.hue);
             barsat.setProgress(cam.params.saturation);
-            barshap.setProgress(cam.params.sharpness);
+            barsharp.setProgress(cam.params.sharpness);
         }
 
 
@@ -805,7 +805,7 @@ public class VideoActivity1 extends Activity implements View.OnClickListener, Ca
         barcon.setOnSeekBarChangeListener(barlistener);
         barhue.setOnSeekBarChangeListener(barlistener);
         barsat.setOnSeekBarChangeListener(barlistener);
-        barshap.setOnSeekBarChangeListener(barlistener);
+        barsharp.setOnSeekBarChangeListener(barlistener);
 
         picparamWindow = new PopupWindow(picparamView,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
