@@ -537,9 +537,7 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 		// 16384 and usage 25 give "12.0G/16.0G".
 		double total = (disk_capability / 1024.0);
 		double free = (100 - disk_usage) * 0.01 * total;
-		String fS = String.valueOf(String.format("%.1f", free));
-		String tS = String.valueOf(String.format("%.1f", total));
-		return fS + "G/" + tS + "G";
+		return String.format("%.1f", free) + "G/" + String.format("%.1f", total) + "G";
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					Gson gson = new Gson();
 					LoginResult result = gson.fromJson(json, LoginResult.class);
 					sid = result.sid;
-					handler.sendEmptyMessage(Integer.valueOf(result.result));
+					handler.sendEmptyMessage(result.result);
 				}}
 		}.start();
 	}
@@ -301,7 +301,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						Context.MODE_PRIVATE);
 				String user = accountEdit.getText().toString();
 				String pwd = pwdEdit.getText().toString();
-				CamUtils.xorChars(pwd);
 				SharedPreferences.Editor editor = sp.edit();
 				String suser = nameRemember.isChecked() ? CamUtils.xorChars(user) : "";
 				String spwd = pwdRemember.isChecked() ? CamUtils.xorChars(pwd) : "";

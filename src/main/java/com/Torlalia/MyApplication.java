@@ -279,7 +279,7 @@ public class MyApplication extends Application {
 	
 	public static List<Ipcamera> readConfig(InputStream inStream){
 		List<Ipcamera> cameraList = null;
-		SAXParserFactory spf = SAXParserFactory.newInstance();;
+		SAXParserFactory spf = SAXParserFactory.newInstance();
 		try {
 			SAXParser saxParser = spf.newSAXParser();
 

@@ -99,7 +99,7 @@ public class TFCardActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tfcard);
 		// With no "position" extra, camera 0 is used.
-		camPos = (int) getIntent().getIntExtra("position", 0);
+		camPos = getIntent().getIntExtra("position", 0);
 		cam = MyApplication.cameraList.get(camPos); // 获取操作对象
 		weeks = this.getResources().getStringArray(R.array.week_days); // 获取星期名称
 		initWidget(); // 初始化TF Card界面UI

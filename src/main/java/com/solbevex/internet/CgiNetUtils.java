@@ -47,8 +47,7 @@ public class CgiNetUtils {
 		MyLog.p("url=" + HTTP_HEAD + host + ":" + port + "/get_properties.cgi");
 		String result = getHtml(url);
 		Gson gson = new Gson();
-		CamProperties re = fromJson(gson, result, CamProperties.class);
-		return re;
+		return fromJson(gson, result, CamProperties.class);
 	}
 
 	public static CamParaments getCamParaments(String host, int port,
@@ -58,8 +57,7 @@ public class CgiNetUtils {
 		MyLog.p("url=" + HTTP_HEAD + host + ":" + port + "/get_params.cgi");
 		String result = getHtml(url);
 		Gson gson = new Gson();
-		CamParaments re = fromJson(gson, result, CamParaments.class);
-		return re;
+		return fromJson(gson, result, CamParaments.class);
 	}
 
 	public static boolean checkUser(String ip, int port, String user, String pwd) {
@@ -73,9 +71,7 @@ public class CgiNetUtils {
 		String url = CGI_VERSION_UPDATE_HEAD + versionName;
 		String result = getHttpsHtml(url);
 		Gson gson = new Gson();
-		GetApkNewVersionResult re = fromJson(gson, result,
-				GetApkNewVersionResult.class);
-		return re;
+		return fromJson(gson, result, GetApkNewVersionResult.class);
 	}
 
 	public static List<ServerLogsInfo> getAlarmLogs(int id, String sid) {
@@ -124,8 +120,7 @@ public class CgiNetUtils {
 				+ "&json=1&name=" + encodeParam(name);
 		MyLog.p("url=" + HTTP_HEAD + cam.host + ":" + cam.port
 				+ "/del_record.cgi?name=" + name);
-		String result = getHtml(url);
-		return result;
+		return getHtml(url);
 	}
 
 	public static void musicCtrl(Ipcamera camera, final String cmd, int value) {
@@ -165,8 +160,7 @@ public class CgiNetUtils {
 					+ encodeParam(pwd) + "&code=" + encodeParam(code) + "&sid=" + encodeParam(sid);
 		}
 		MyLog.p(CGI_HEAD + "act=login");
-		String result = getHtml(url);
-		return result;
+		return getHtml(url);
 	}
 
 	public static List<CameraBean> getCamList(String sid) {
