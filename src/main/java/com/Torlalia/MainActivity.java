@@ -150,7 +150,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	private ProgressDialog progress;
 
-	private void downingProgressDialog() {
+	private void downloadingProgressDialog() {
 		progress = new ProgressDialog(this);
 		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progress.setCancelable(false);
@@ -235,7 +235,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 			if (DialogInterface.BUTTON_POSITIVE == which) {
 
-				downingProgressDialog();
+				downloadingProgressDialog();
 
 				updateHandler.sendEmptyMessage(UPDATE);
 			} else {// cancel
@@ -389,12 +389,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.out.println("click back----->");
-			AlertDialog.Builder isExit = new AlertDialog.Builder(
+			AlertDialog.Builder exitDialog = new AlertDialog.Builder(
 					new ContextThemeWrapper(this, R.style.HoloAlertDialog));
-			isExit.setCancelable(false);
-			isExit.setTitle(getString(R.string.tip));
-			isExit.setMessage(getString(R.string.exit_tip));
-			isExit.setPositiveButton(getString(R.string.sure),
+			exitDialog.setCancelable(false);
+			exitDialog.setTitle(getString(R.string.tip));
+			exitDialog.setMessage(getString(R.string.exit_tip));
+			exitDialog.setPositiveButton(getString(R.string.sure),
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -403,8 +403,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 							releaseAndExit();
 						}
 					});
-			isExit.setNegativeButton(getString(R.string.cancel), null);
-			isExit.show();
+			exitDialog.setNegativeButton(getString(R.string.cancel), null);
+			exitDialog.show();
 			ret = true;
 		}
 		return ret;

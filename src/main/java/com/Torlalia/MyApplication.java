@@ -93,16 +93,16 @@ public class MyApplication extends Application {
 		sendBroadcast(i);
 	}
 
-	public static void searchedCamChange(int stateCode, CamSearchedInfo p1) {
+	public static void searchedCamChange(int stateCode, CamSearchedInfo info) {
 		switch (stateCode) {
 		case 0:
-			searchedAddHandler(p1);
+			searchedAddHandler(info);
 			break;
 		case 1:
-			searchedDelHandler(p1);
+			searchedDelHandler(info);
 			break;
 		case 2:
-			searchedModifyHandler(p1);
+			searchedModifyHandler(info);
 			break;
 		default:
 			break;
@@ -121,15 +121,15 @@ public class MyApplication extends Application {
 			}
 		}
 		cameraList.add(addcam);
-		for (CamSearchedInfo wifiInfo2 : camSearchList) {
-			if (wifiInfo2.id.equals(addcam.id)) {
-				addcam.host = wifiInfo2.currect_ip;
-				addcam.port = wifiInfo2.port;
-				addcam.mode = wifiInfo2.id_type;
-				addcam.ssl = wifiInfo2.https_flag;
+		for (CamSearchedInfo searched : camSearchList) {
+			if (searched.id.equals(addcam.id)) {
+				addcam.host = searched.currect_ip;
+				addcam.port = searched.port;
+				addcam.mode = searched.id_type;
+				addcam.ssl = searched.https_flag;
 				addcam.lan_status = 1;
-				addcam.wifi_info = wifiInfo2;
-				camSearchList.remove(wifiInfo2);
+				addcam.wifi_info = searched;
+				camSearchList.remove(searched);
 				break;
 			}
 		}
@@ -170,8 +170,8 @@ public class MyApplication extends Application {
 		if (!isInList) {
 			//搜索到的不在监控列表第一次搜索到，
 			boolean isOldCam = false;
-			for (CamSearchedInfo wifiInfo2 : camSearchList) {
-				if (wifiInfo2.id.equals(wifiInfo.id)) {
+			for (CamSearchedInfo searched : camSearchList) {
+				if (searched.id.equals(wifiInfo.id)) {
 					isOldCam = true;
 					break;
 				}

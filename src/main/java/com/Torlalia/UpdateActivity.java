@@ -129,20 +129,20 @@ public class UpdateActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.out.println("click back----->");
-			AlertDialog.Builder isExit = new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.HoloAlertDialog));
-			isExit.setCancelable(false);
-			isExit.setTitle(getString(R.string.tip));
-			isExit.setMessage(getString(R.string.exit_tip));
+			AlertDialog.Builder exitDialog = new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.HoloAlertDialog));
+			exitDialog.setCancelable(false);
+			exitDialog.setTitle(getString(R.string.tip));
+			exitDialog.setMessage(getString(R.string.exit_tip));
 			// 添加"确定"按钮
-			isExit.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
+			exitDialog.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					releaseAndExit();
 				}
 			});
 			// 添加"取消"按钮
-			isExit.setNegativeButton(getString(R.string.cancel), null);
+			exitDialog.setNegativeButton(getString(R.string.cancel), null);
 			// 显示对话框
-			isExit.show();
+			exitDialog.show();
 			return true;
 		}
 		return false;

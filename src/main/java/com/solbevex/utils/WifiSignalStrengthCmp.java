@@ -7,10 +7,10 @@ import java.util.Comparator;
 public class WifiSignalStrengthCmp implements Comparator<CamSearchedWifiInfo> {
 
     @Override
-    public int compare(CamSearchedWifiInfo WiFi1, CamSearchedWifiInfo WiFi2) {
-        if (WiFi1.rssi > WiFi2.rssi) {
+    public int compare(CamSearchedWifiInfo wifi1, CamSearchedWifiInfo wifi2) {
+        if (wifi1.rssi > wifi2.rssi) {
             return -1;
-        } else if (WiFi1.rssi == WiFi2.rssi) {
+        } else if (wifi1.rssi == wifi2.rssi) {
             return 0;
         }
 
