@@ -105,11 +105,11 @@ public class CamAddGuideStep4 extends Activity{
 	 */
 	class SearchedInfoListAdapter extends BaseAdapter{
 		 
-		private LayoutInflater infoInflator = null;
+		private LayoutInflater infoInflater = null;
 		private InfoViewHolder curHolder = null;
 		
 		public SearchedInfoListAdapter (Context context) {
-			infoInflator = LayoutInflater.from(context);
+			infoInflater = LayoutInflater.from(context);
 		}
 		
 		@Override
@@ -130,13 +130,13 @@ public class CamAddGuideStep4 extends Activity{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
-				convertView = infoInflator.inflate(R.layout.searched_list_info, null);
+				convertView = infoInflater.inflate(R.layout.searched_list_info, null);
 				final InfoViewHolder curDetailHolder = new InfoViewHolder();
 				curDetailHolder.aliasText = (TextView) convertView.findViewById(R.id.cam_searched_alias);
 				curDetailHolder.idText = (TextView) convertView.findViewById(R.id.cam_searched_id);
 				curDetailHolder.image = (ImageView) convertView.findViewById(R.id.up_down);
 				// 展开布局
-				curDetailHolder.detaiLayout = (LinearLayout) convertView.findViewById(R.id.search_list_detail_info_layout);
+				curDetailHolder.detailLayout = (LinearLayout) convertView.findViewById(R.id.search_list_detail_info_layout);
 				curDetailHolder.firmwareText = (TextView) convertView.findViewById(R.id.search_firmware);
 				curDetailHolder.httpsText = (TextView) convertView.findViewById(R.id.search_https);
 				curDetailHolder.ipText = (TextView) convertView.findViewById(R.id.search_ip);
@@ -150,7 +150,7 @@ public class CamAddGuideStep4 extends Activity{
 			}
 			final InfoViewHolder detailHolder = (InfoViewHolder) convertView.getTag();
 			// Recycled rows always start collapsed, so scrolling discards an expanded state.
-			detailHolder.detaiLayout.setVisibility(View.GONE);
+			detailHolder.detailLayout.setVisibility(View.GONE);
 			
 			// An empty name is replaced in the shared info object itself, so later screens also
 			// see the no-name text. A null name throws here.
@@ -165,16 +165,16 @@ public class CamAddGuideStep4 extends Activity{
 			detailHolder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(detailHolder.detaiLayout.getVisibility()==View.VISIBLE){
-						detailHolder.detaiLayout.setVisibility(View.GONE);
+					if(detailHolder.detailLayout.getVisibility()==View.VISIBLE){
+						detailHolder.detailLayout.setVisibility(View.GONE);
 					}else{
-						detailHolder.detaiLayout.setVisibility(View.VISIBLE);
+						detailHolder.detailLayout.setVisibility(View.VISIBLE);
 					}
 					
 					// Closes the detail layout of the row opened before when the toggle belongs to
 					// another row. The holders are told apart by their layouts' toString values.
-					if(curHolder!=null && !curHolder.detaiLayout.toString().equals(detailHolder.detaiLayout.toString()))
-						curHolder.detaiLayout.setVisibility(View.GONE);
+					if(curHolder!=null && !curHolder.detailLayout.toString().equals(detailHolder.detailLayout.toString()))
+						curHolder.detailLayout.setVisibility(View.GONE);
 					
 					curHolder = detailHolder;
 				}
@@ -215,7 +215,7 @@ public class CamAddGuideStep4 extends Activity{
 			private TextView aliasText;
 			private TextView idText;
 			private ImageView image;
-			private LinearLayout detaiLayout;
+			private LinearLayout detailLayout;
 			private TextView modelText;
 			private TextView httpsText;
 			private TextView portText;

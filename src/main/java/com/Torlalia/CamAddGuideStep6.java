@@ -192,10 +192,10 @@ public class CamAddGuideStep6 extends Activity {
 	class WifiListAdapter extends BaseAdapter{
 
 		/** Inflater to use for this adapter */
-	    private LayoutInflater infoInflator = null;
+	    private LayoutInflater infoInflater = null;
 	    
 	    	public WifiListAdapter(Context context) {
-            this.infoInflator = LayoutInflater.from(context);
+            this.infoInflater = LayoutInflater.from(context);
 	    	}
 		    @Override
 			public int getCount() {
@@ -219,7 +219,7 @@ public class CamAddGuideStep6 extends Activity {
 		        // Reuses recycled rows through the ViewHolder tag so lookups happen only when a
 		        // row is first inflated.
 		        if (convertView == null) {
-		            convertView = infoInflator.inflate(R.layout.wifi_list_item, null);
+		            convertView = infoInflater.inflate(R.layout.wifi_list_item, null);
 		
 		            viewHolder = new ViewHolder();
 		            viewHolder.ssidText = (TextView)convertView.findViewById(R.id.ssidText);

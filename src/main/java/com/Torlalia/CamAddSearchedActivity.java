@@ -119,10 +119,10 @@ public class CamAddSearchedActivity extends Activity {
     
     class SearchedInfoListAdapter extends BaseAdapter {
         
-        private LayoutInflater infoInflator = null;
+        private LayoutInflater infoInflater = null;
 
         public SearchedInfoListAdapter(Context context) {
-            infoInflator = LayoutInflater.from(context);
+            infoInflater = LayoutInflater.from(context);
         }
         
         @Override
@@ -148,13 +148,13 @@ public class CamAddSearchedActivity extends Activity {
             // Rows are recycled. The holder is built once per inflated view and fetched from the
             // tag afterwards.
             if(convertView==null) {
-                convertView = infoInflator.inflate(R.layout.searched_list_info, null);
+                convertView = infoInflater.inflate(R.layout.searched_list_info, null);
                 final InfoViewHolder curDetailHolder = new InfoViewHolder();
 
                 curDetailHolder.aliasText = ((TextView) convertView.findViewById(R.id.cam_searched_alias));
                 curDetailHolder.idText = ((TextView) convertView.findViewById(R.id.cam_searched_id));
                 curDetailHolder.image = ((ImageView) convertView.findViewById(R.id.up_down));
-                curDetailHolder.detaiLayout = ((LinearLayout) convertView.findViewById(R.id.search_list_detail_info_layout));
+                curDetailHolder.detailLayout = ((LinearLayout) convertView.findViewById(R.id.search_list_detail_info_layout));
 
                 curDetailHolder.firmwareText = ((TextView) convertView.findViewById(R.id.search_firmware));
                 curDetailHolder.httpsText = ((TextView) convertView.findViewById(R.id.search_https));
@@ -171,7 +171,7 @@ public class CamAddSearchedActivity extends Activity {
             detailHolder = (InfoViewHolder) convertView.getTag();
             // The details are collapsed on every bind. Otherwise a recycled view would keep the
             // expanded state of the row it showed before.
-            detailHolder.detaiLayout.setVisibility(View.GONE);
+            detailHolder.detailLayout.setVisibility(View.GONE);
 
             // An empty name is overwritten in the shared CamSearchedInfo itself. The save screen
             // then pre-fills the placeholder as the alias. A null name would throw here.
@@ -188,18 +188,18 @@ public class CamAddSearchedActivity extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    if (detailHolder.detaiLayout.getVisibility() == View.VISIBLE) {
-                        detailHolder.detaiLayout.setVisibility(View.GONE);
+                    if (detailHolder.detailLayout.getVisibility() == View.VISIBLE) {
+                        detailHolder.detailLayout.setVisibility(View.GONE);
                     } else {
-                        detailHolder.detaiLayout.setVisibility(View.VISIBLE);
+                        detailHolder.detailLayout.setVisibility(View.VISIBLE);
                     }
 
                     // Comparing toString values tells whether the tapped row differs from the last
                     // one. The previous row is collapsed, so at most one stays open.
                     if ((curHolder != null)
-                            && (!curHolder.detaiLayout.toString().equals(
-                                    detailHolder.detaiLayout.toString()))) {
-                        curHolder.detaiLayout.setVisibility(View.GONE);
+                            && (!curHolder.detailLayout.toString().equals(
+                                    detailHolder.detailLayout.toString()))) {
+                        curHolder.detailLayout.setVisibility(View.GONE);
                     }
 
                     curHolder = detailHolder;
@@ -259,7 +259,7 @@ public class CamAddSearchedActivity extends Activity {
             private TextView httpsText;
             private TextView modeText;
 
-            private LinearLayout detaiLayout;
+            private LinearLayout detailLayout;
 
         }
 

@@ -227,7 +227,7 @@ public class CamFileListActivity extends Activity {
 				holder.id.setText(cam.id);
 			
 				Bitmap b = null;
-				b = CamUtils.geticonPicture(cam.id);
+				b = CamUtils.getIconPicture(cam.id);
 
 				// Counts are read from storage for every row bind: one call for pictures and three
 				// for the .avi, .mov and .3gp video types, summed.

@@ -470,7 +470,7 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 						holder.wifiStatus.setVisibility(View.VISIBLE);
 					}
 				}
-				Bitmap b = CamUtils.geticonPicture(cam.id);
+				Bitmap b = CamUtils.getIconPicture(cam.id);
 				if (b != null) {
 					holder.img.setImageBitmap(b);
 				} else {

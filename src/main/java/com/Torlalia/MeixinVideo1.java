@@ -353,8 +353,8 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
         cam.attachSurfaceView(surface);
         // The thresholds and the alarm switch are reloaded from preferences on every initData
         // call, so unsaved dialog edits are replaced.
-        mbmpMin = getbmpMinValue();
-        mbmpMax = getbmpMaxValue();
+        mbmpMin = getBmpMinValue();
+        mbmpMax = getBmpMaxValue();
         mspo = getSpoValue();
         isAlarmOpen = getAlarmState();
     }
@@ -956,13 +956,13 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
         prefs.edit().putInt(key, value).commit();
     }
 
-    private int getbmpMinValue() {
+    private int getBmpMinValue() {
         SharedPreferences prefs = getSharedPreferences(BMP_SPO,
                 Context.MODE_PRIVATE);
         return prefs.getInt(BMP_MIN, BMP_MIN_VALUE);
     }
 
-    private int getbmpMaxValue() {
+    private int getBmpMaxValue() {
         SharedPreferences prefs = getSharedPreferences(BMP_SPO,
                 Context.MODE_PRIVATE);
         return prefs.getInt(BMP_MAX, BMP_MAX_VALUE);

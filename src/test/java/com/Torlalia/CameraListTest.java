@@ -122,7 +122,7 @@ public class CameraListTest {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.camlist_disk_info).getVisibility());
 
 		// a saved thumbnail replaces the default picture
-		CamUtils.saveiconPicture(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888), cam.id);
+		CamUtils.saveIconPicture(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888), cam.id);
 		assertNotEquals(R.drawable.camera_default, shadowOf(((ImageView) row(list, 0).findViewById(
 				R.id.camlist_item_img)).getDrawable()).getCreatedFromResId());
 		new File(ConstantValue.SOSOCAM_PATH + cam.id + ".jpg").delete();

@@ -215,7 +215,7 @@ public class Ipcamera {
 		if (this.surface != null) {
 			Bitmap b = this.surface.getBitmap();
 			if (b != null) {
-				CamUtils.saveiconPicture(b, this.id);
+				CamUtils.saveIconPicture(b, this.id);
 			}
 
 			synchronized (this.surface) {

@@ -255,7 +255,7 @@ public class CamUtils {
 		
 	}
 
-	public static Bitmap geticonPicture(String camId){
+	public static Bitmap getIconPicture(String camId){
 		Bitmap bit=null;
 		File icon=new File(ConstantValue.SOSOCAM_PATH);
 		if(icon.exists()){
@@ -268,7 +268,7 @@ public class CamUtils {
 		return bit;
 	}	
 	
-	public static boolean saveiconPicture(Bitmap bitmap, String id) {
+	public static boolean saveIconPicture(Bitmap bitmap, String id) {
 
 		if (bitmap == null)
 			return false;
