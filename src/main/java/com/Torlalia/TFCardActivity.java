@@ -23,6 +23,7 @@ import com.solbevex.camlib.Ipcamera;
 import com.solbevex.internet.CgiNetUtils;
 import com.solbevex.jsonbean.TFFileBean;
 import com.solbevex.log.MyLog;
+import com.solbevex.utils.ConstantValue;
 import com.solbevex.view.ActionItem;
 import com.solbevex.view.QuickAction;
 
@@ -384,10 +385,10 @@ public class TFCardActivity extends Activity {
 				String size = "";
 				// Sizes under 1 MiB show in whole KB, larger ones in whole M, both rounded down;
 				// 1536 bytes shows as 1KB.
-				if (cur.size < 1024 * 1024) {
+				if (cur.size < ConstantValue.SIZE_M) {
 					size = cur.size / 1024 + "KB";
 				} else {
-					size = cur.size / (1024 * 1024) + "M";
+					size = cur.size / ConstantValue.SIZE_M + "M";
 				}
 				holder.size.setText(size);
 				// The duration is cast to int seconds before formatting.
