@@ -117,7 +117,8 @@ public class CamConnectingActivity extends Activity implements CamMsgListener {
 
 	private void connectedAction() {
 		Intent i = null;
-		// Only the open, set and guard ids set i; any other value leaves it null and the putExtra below throws.
+		// Only the open, set and guard ids set i; any other value leaves it null and the putExtra
+		// below throws.
 		switch (desIntent) {
 		case CamListActivity.CAM_OPEN_ID:
 			i = new Intent(this, MeixinVideo.class);
@@ -150,8 +151,8 @@ public class CamConnectingActivity extends Activity implements CamMsgListener {
 		} else if (msg.arg1 == Ipcamera.REQUESTING) {
 			connectTip.setText(getString(R.string.connecting_status));
 		} else if (msg.arg1 == Ipcamera.STOP) {
-			// STOP and P2P_CONFAIL are failures: the progress dialog is swapped for the failure text and
-			// reconnect button, and the arg2 error code is negated to index the matching error
+			// STOP and P2P_CONFAIL are failures: the progress dialog is swapped for the failure text
+			// and reconnect button, and the arg2 error code is negated to index the matching error
 			// array.
 			dialogLayout.setVisibility(View.GONE);
 			connectFailTip.setVisibility(View.VISIBLE);

@@ -196,9 +196,9 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 			default:
 				break;
 		}
-		// Only a STOP failure with ERROR_DEVICE_BAD_AUTH offers a dialog that leads to the edit screen,
-		// appending the hint to change user and password; every other status is shown as a long
-		// toast.
+		// Only a STOP failure with ERROR_DEVICE_BAD_AUTH offers a dialog that leads to the edit
+		// screen, appending the hint to change user and password; every other status is shown as a
+		// long toast.
 		if (status == Ipcamera.STOP && error == Ipcamera.ERROR_DEVICE_BAD_AUTH) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.connecting_status_title));

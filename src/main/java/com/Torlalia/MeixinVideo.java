@@ -215,10 +215,11 @@ public class MeixinVideo extends Activity implements View.OnClickListener,
 					}
 					break;
 				case Ipcamera.CAMERA_STATUS_CHANGED:// Ipcamera 有连接状态通知
-					// Connection statuses P2P_CONFAIL, CONFAIL and STOP all lead to the failure dialog, whose
-					// Back button leaves this screen. The message's arg2 carries the error code
-					// that is passed to the dialog.
-					if (content.arg1 == Ipcamera.P2P_CONFAIL || content.arg1 == Ipcamera.CONFAIL || content.arg1 == Ipcamera.STOP) {//连接失败或播放结束,停止其他操作并提示
+					// Connection statuses P2P_CONFAIL, CONFAIL and STOP all lead to the failure
+					// dialog, whose Back button leaves this screen. The message's arg2 carries the
+					// error code that is passed to the dialog.
+					if (content.arg1 == Ipcamera.P2P_CONFAIL || content.arg1 == Ipcamera.CONFAIL
+							|| content.arg1 == Ipcamera.STOP) {//连接失败或播放结束,停止其他操作并提示
 						connectFailDialog(content.arg2);	
 					}
 					break;

@@ -128,8 +128,8 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
             @Override
             public void run() {
                 Log.e("ipc100", "------TimerTask------");
-                // Polling happens only while cam is set and camera_status is CONNECTED. Otherwise the
-                // tick does nothing and the labels keep their last values.
+                // Polling happens only while cam is set and camera_status is CONNECTED. Otherwise
+                // the tick does nothing and the labels keep their last values.
                 if (cam != null && cam.camera_status == Ipcamera.CONNECTED) {
                     String response = CgiNetUtils.readComm(cam.host, cam.port,
                             cam.user, cam.pwd);
@@ -753,8 +753,8 @@ public class MeixinVideo1 extends Activity implements View.OnClickListener,
         if (isShowing) {
             if (isRecording) {
                 isRecording = false;
-                // recordCtx stays -1 until RECORD_STATUS_CHANGE delivers a context. If stop is pressed before
-                // then, only the flag and icon are reset.
+                // recordCtx stays -1 until RECORD_STATUS_CHANGE delivers a context. If stop is
+                // pressed before then, only the flag and icon are reset.
                 if (recordCtx >= 0) {
                     cam.stopRecord(recordCtx);
                     recordCtx = -1;

@@ -126,7 +126,8 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 
 				case Ipcamera.CAMERA_STATUS_CHANGED:
 					// 连接异常时提示并退出
-					if (content.arg1 == Ipcamera.P2P_CONFAIL || content.arg1 == Ipcamera.CONFAIL || content.arg1 == Ipcamera.STOP) {
+					if (content.arg1 == Ipcamera.P2P_CONFAIL || content.arg1 == Ipcamera.CONFAIL
+							|| content.arg1 == Ipcamera.STOP) {
 						connectFailDialog(content.arg2);
 					}
 					break;
